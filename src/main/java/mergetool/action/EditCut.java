@@ -1,0 +1,47 @@
+package mergetool.action;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Icon;
+import javax.swing.TransferHandler;
+
+import mergetool.core.MappingDocument;
+import mergetool.ui.MergeTool;
+
+public class EditCut extends AbstractActionDefault {
+
+	public EditCut(MergeTool mergeTool) {
+		super(mergeTool);
+	}
+
+	public EditCut(MergeTool mergeTool, String name) {
+		super(mergeTool, name);
+	}
+
+	public EditCut(MergeTool mergeTool, String name, Icon icon) {
+		super(mergeTool, name, icon);
+	}
+
+	/**
+	 * Passes the current graph as the event source, because the Swing cut action works on the
+	 * source component.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		TransferHandler.getCutAction().actionPerformed(
+				new ActionEvent(getCurrentGraph(), e.getID(), e
+						.getActionCommand()));
+	}
+
+	/**
+	 * Cut is always disabled for mapping documents. Otherwise the default rule applies.
+	 */
+	public void update() {
+		// current document is a mapping document
+		if (mergetool_2.getCurrentDocument() instanceof MappingDocument) {
+			setEnabled(false);
+		} else {
+			super.update();
+		}
+	}
+
+}

@@ -1,0 +1,36 @@
+package mergetool.action;
+
+import java.awt.event.ActionEvent;
+
+import mergetool.core.AbstractDocument;
+import mergetool.ui.MergeTool;
+
+public class FileCloseProject extends AbstractActionDefault {
+
+	public FileCloseProject(MergeTool mergeTool) {
+		super(mergeTool);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		// The project is closed first, then every open document is removed.
+		mergetool_2.getProjectManager().closeProject();
+		
+		AbstractDocument[] documents = mergetool_2.getAllDocuments();
+		for (int i = 0; i < documents.length; i++) {
+			mergetool_2.removeDocument(documents[i]);
+		}
+		mergetool_2.grabFocus();		
+		mergetool_2.update();
+	}
+
+	/**
+	 * Enabled only while a project is open.
+	 */
+	public void update() {
+		if (getMergeTool().getProjectManager().isAProjectOpen()) {
+			setEnabled(true);
+		} else {
+			setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package mergetool.action;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+
+import mergetool.ui.MergeTool;
+import mergetool.ui.NewComponentDialog;
+
+public class FileNew extends AbstractActionDefault {
+
+	public FileNew(MergeTool mergeTool) {
+		super(mergeTool);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		NewComponentDialog dialog = new NewComponentDialog(mergetool_2, "New ...", true);
+		dialog.setLocationRelativeTo(null);
+		dialog.setVisible(true);
+
+		//canceled?
+		if (dialog.getExitStatus().equals("Cancel")) return;
+		
+		String selectedType = dialog.getSelectedType();
+		
+		try {
+			// Each component file is placed at the path getAbsolutePath gives for its name with
+			// "xml". A type that matches none of these branches inserts nothing.
+			if (selectedType.equals("View"))
+				mergetool_2.getProjectManager().insertView(dialog.getComponentName(), 
+						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
+			else if (selectedType.equals("Mapping"))
+				mergetool_2.getProjectManager().insertMapping(dialog.getComponentName(), 
+						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL(),
+						dialog.getSourceViewName(), dialog.getTargetViewName());
+			else if (selectedType.equals("Interconnection Diagram"))
+				mergetool_2.getProjectManager().insertInterconnectionDiagram(dialog.getComponentName(), 
+						dialog.getDiagramType(), 
+						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
+			}
+			catch(Exception ex) {
+				// Errors are only printed, and focus and update still run afterwards.
+				ex.printStackTrace();
+			}
+
+		mergetool_2.grabFocus();
+		mergetool_2.update();
+	}
+
+	public void update() {
+		// Whatever super.update sets is replaced by the project-open check.
+		super.update();
+		if (getMergeTool().getProjectManager().isAProjectOpen()) {
+			setEnabled(true);
+		}
+		else {
+			setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package mergetool.action;
+
+import java.awt.event.ActionEvent;
+
+import mergetool.ui.MergeTool;
+import mergetool.ui.NewProjectDialog;
+
+public class FileNewProject extends AbstractActionDefault  {
+	
+	public FileNewProject(MergeTool mergeTool) {
+		super(mergeTool);
+	}
+	
+	public void actionPerformed(ActionEvent e) {
+		
+		NewProjectDialog dialog = new NewProjectDialog(mergetool_2, "New Project", true);
+		
+		dialog.setLocationRelativeTo(null);
+		dialog.setVisible(true);
+
+		// not canceled?
+		if (!dialog.getExitStatus().equals("Cancel")) {
+			
+			String projectType = dialog.getProjectType();
+			String projectName = dialog.getProjectName();
+			String projectPath = dialog.getProjectPath();
+			String crocoExec = dialog.getCrocoExec();
+			
+			mergetool_2.getProjectManager().openProjectNew(projectType, projectName, projectPath, crocoExec);
+			
+		}
+		mergetool_2.grabFocus();
+		mergetool_2.update();
+	}
+	
+	/**
+	 * Disabled while a project is open, so only one project can be open at a time.
+	 */
+	public void update() {
+		if (mergetool_2.getProjectManager().isAProjectOpen()) {
+			setEnabled(false);
+		} else {
+			setEnabled(true);
+		}
+	}
+}

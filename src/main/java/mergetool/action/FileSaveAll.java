@@ -1,0 +1,36 @@
+package mergetool.action;
+
+import java.awt.event.ActionEvent;
+
+import mergetool.core.AbstractDocument;
+import mergetool.ui.MergeTool;
+
+public class FileSaveAll extends AbstractActionDefault {
+
+	public FileSaveAll(MergeTool mergeTool) {
+		super(mergeTool);
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		try {
+			// save project document
+			mergetool_2.getProjectManager().saveProject();
+
+			// save all other documents
+			AbstractDocument[] docs = mergetool_2.getAllDocuments();
+			for (int i = 0; i < docs.length; i++)
+				docs[i].save();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	public void update() {
+		if (mergetool_2.getProjectManager().isAProjectOpen()) {
+			setEnabled(true);
+		} else {
+			setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package mergetool.logic.exceptions;
+
+/**
+ * Checked exception with no fields or custom message; callers can tell it apart only by its type.
+ */
+public class InvalidFunctionException extends Exception {
+
+}

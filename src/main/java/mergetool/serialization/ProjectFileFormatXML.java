@@ -1,0 +1,212 @@
+package mergetool.serialization;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Iterator;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import mergetool.core.ProjectManager;
+import mergetool.logic.entities.StringTuple;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Used to write <code>ProjectManager</code> objects to a file and to read 
+ * files into <code>ProjectManager</code> objects. The class uses a DOM
+ * parser to do the reading.
+ */
+public class ProjectFileFormatXML {
+	
+	/**
+	 * Writes toString(project) to the URL's path, overwriting the file, using the platform default
+	 * charset.
+	 */
+	public static void write(URL file, ProjectManager project) throws Exception {
+		OutputStream out = null;
+
+		out = new FileOutputStream(file.getFile());
+	    out = new BufferedOutputStream(out);
+
+	    out.write(toString(project).getBytes());
+	    
+	    out.flush();
+	    out.close();	    
+	}
+	
+	public static String toString(ProjectManager project) {
+		StringBuffer xml = new StringBuffer();
+		
+		// The child element names here must match the ones read() looks for; read() never checks
+		// the root name.
+		xml.append("<tremer-project-1.2>\n");
+		
+		xml.append("<name>");
+		xml.append(project.getProjectName());
+		xml.append("</name>\n");
+		
+		xml.append("<type>");
+		xml.append(project.getProjectType());
+		xml.append("</type>\n");
+		
+		xml.append("<seed>");
+		// The next uid is stored as seed, and read() feeds it back through setUidSeed.
+		xml.append(Integer.toString(project.getNextUid()));
+		xml.append("</seed>\n");
+		
+		xml.append("<crocopat-binary>");
+		xml.append(project.getcrocoExec());
+		xml.append("</crocopat-binary>\n");
+		
+		xml.append("<views>\n");
+		xml.append(outputCollection(project.getProjectViews(), "view"));
+		xml.append("</views>\n");
+		
+		xml.append("<mappings>\n");
+		xml.append(outputCollection(project.getProjectMappings(), "mapping"));
+		xml.append("</mappings>\n");
+		
+		xml.append("<diagrams>\n");
+		xml.append(outputDiagramCollection(project.getProjectDiagrams()));
+		xml.append("</diagrams>\n");
+		
+		xml.append("</tremer-project-1.2>\n");
+		
+		return xml.toString();
+	}
+	
+	/**
+	 * Each item's toString becomes the element text as written, with nothing escaped.
+	 */
+	protected static String outputCollection(Iterator iterator, String enclosingTag) {
+		StringBuffer xml = new StringBuffer();
+		
+		String start = "<" + enclosingTag + ">";
+		String end = "</" + enclosingTag + ">\n";
+		
+		while(iterator.hasNext()) {
+			xml.append(start);
+			xml.append(iterator.next().toString());
+			xml.append(end);
+		}
+		
+		return xml.toString();
+	}
+	
+	protected static String outputDiagramCollection(Iterator iterator) {
+		StringBuffer xml = new StringBuffer();
+		
+		while(iterator.hasNext()) {
+			StringTuple tuple = (StringTuple)iterator.next();
+			// The tuple's B is written as the type attribute and A as the text, matching the
+			// argument order decodeItems passes to addInterconnectionDiagram.
+			xml.append("<diagram type=\"" + tuple.getB() + "\">");
+			xml.append(tuple.getA());
+			xml.append("</diagram>\n");
+		}
+		
+		return xml.toString();
+	}
+	
+	/**
+	 * Parses file contents and builds a ProjectManager associated to such file
+	 * 
+	 * @param file the file containing the data
+	 * @param project the root project manager object
+	 */
+	public static void read(URL file, ProjectManager project) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+	    dbf.setIgnoringComments(true);
+	    dbf.setIgnoringElementContentWhitespace(true);
+	    dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+	    dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+	    dbf.setExpandEntityReferences(false);
+	    
+	    DocumentBuilder db = dbf.newDocumentBuilder();
+	    
+	    InputStream in = new BufferedInputStream(new FileInputStream(file.getFile()));
+	    
+	    Document doc = db.parse(in);
+	    Element root = doc.getDocumentElement();
+	    
+	    for(int i=0; i<root.getChildNodes().getLength(); i++) {
+	    	Node node = root.getChildNodes().item(i);
+	    	
+	    	// Child tags are matched case-insensitively and in any order; unknown tags are
+	    	// ignored.
+	    	if(node.getNodeName().toLowerCase().equals("type")) { //Project type
+	    		project.setProjectType(node.getTextContent());
+	    	}else if(node.getNodeName().toLowerCase().equals("name")) { //Project name
+	    		project.setProjectName(node.getTextContent());
+	    	}else if(node.getNodeName().toLowerCase().equals("seed")) { //UID seed
+	    		// A seed that isn't an integer throws NumberFormatException.
+	    		project.setUidSeed(Integer.parseInt(node.getTextContent()));
+	    	}else if(node.getNodeName().toLowerCase().equals("crocopat-binary")) {
+	    		project.setCrocoExec(node.getTextContent());
+	    	}else if(node.getNodeName().toLowerCase().equals("views")) { //Project views
+	    		// The type code selects the item tag: 0 for views, 1 for mappings, 2 for diagrams.
+	    		decodeItems((Element)node, project, 0);
+	    	}else if(node.getNodeName().toLowerCase().equals("mappings")) { //Project mappings
+	    		decodeItems((Element)node, project, 1);
+	    	}else if(node.getNodeName().toLowerCase().equals("diagrams")) { //Interconnection diagrams
+	    		decodeItems((Element)node, project, 2);
+	    	}
+	    }
+	    
+	}
+	
+	/**
+	 * Reads the item nodes in the given element and adds each one to the project
+	 * @param root the root element
+	 * @param project the root project manager object
+	 * @param type 0 for views, 1 for mappings, 2 for interconnection diagrams, anything else for nothing
+	 */
+	public static void decodeItems(Element root, ProjectManager project, int type) {
+		NodeList nodeList = null;
+		
+		switch(type) {
+		
+			case 0:
+				// Tag lookup is case-sensitive and matches descendants at any depth.
+				nodeList = root.getElementsByTagName("view");
+				break;
+			case 1:
+				nodeList = root.getElementsByTagName("mapping");
+				break;
+			case 2:
+				nodeList = root.getElementsByTagName("diagram");
+				break;
+			default:
+				// An unknown type returns before the loop, because nodeList would otherwise be
+				// null.
+				return;
+		
+		}
+	    	    
+	    for(int i=0; i<nodeList.getLength(); i++) {
+	    	Node node = nodeList.item(i);
+	    	switch(type) {
+				case 0:
+					project.addView(node.getTextContent());
+					break;
+				case 1:
+					project.addMapping(node.getTextContent());
+					break;
+				case 2:
+					// A diagram without a type attribute throws NullPointerException.
+					project.addInterconnectionDiagram(node.getTextContent(), node.getAttributes().getNamedItem("type").getTextContent());
+					break;
+			}
+	    }
+	}
+	
+}
