@@ -27,7 +27,7 @@ public class EditCell extends AbstractActionDefault {
 		MTUserObject newUserObject = (MTUserObject) userObject.clone();
 		
 		newUserObject.showPropertyDialog(getCurrentGraph(), cell);
-		mergetool_2.grabFocus();
+		mergeTool.grabFocus();
 	}
 
 	/**
@@ -36,12 +36,12 @@ public class EditCell extends AbstractActionDefault {
 	 */
 	public void update() {
 		// no open document
-		if (mergetool_2.getCurrentDocument() == null) {
+		if (mergeTool.getCurrentDocument() == null) {
 			setEnabled(false);
 		}
 
 		// current document is not a mapping document
-		else if (!(mergetool_2.getCurrentDocument() instanceof MappingDocument)) {
+		else if (!(mergeTool.getCurrentDocument() instanceof MappingDocument)) {
 
 			// No selection
 			DefaultGraphCell cell = (DefaultGraphCell) getCurrentGraph()

@@ -28,7 +28,7 @@ public class EditCopy extends AbstractActionDefault {
 	 */
 	public void update() {
 		// current document is a mapping document
-		if (mergetool_2.getCurrentDocument() instanceof MappingDocument) {
+		if (mergeTool.getCurrentDocument() instanceof MappingDocument) {
 			setEnabled(false);
 		} else {
 			super.update();

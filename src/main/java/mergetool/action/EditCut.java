@@ -37,7 +37,7 @@ public class EditCut extends AbstractActionDefault {
 	 */
 	public void update() {
 		// current document is a mapping document
-		if (mergetool_2.getCurrentDocument() instanceof MappingDocument) {
+		if (mergeTool.getCurrentDocument() instanceof MappingDocument) {
 			setEnabled(false);
 		} else {
 			super.update();

@@ -11,15 +11,15 @@ public class FileClose extends AbstractActionDefault {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (mergetool_2.getCurrentDocument() == null)
+		if (mergeTool.getCurrentDocument() == null)
 			return;
 
 		// If close returns false, the document stays open. The name is logged before the document
 		// is removed.
-		if (mergetool_2.getCurrentDocument().close(true)) {
-			mergetool_2.log("Closing " + mergetool_2.getCurrentDocument().getComponentTypeAndName() + "...");
-			mergetool_2.removeDocument(mergetool_2.getCurrentDocument());
-			mergetool_2.grabFocus();
+		if (mergeTool.getCurrentDocument().close(true)) {
+			mergeTool.log("Closing " + mergeTool.getCurrentDocument().getComponentTypeAndName() + "...");
+			mergeTool.removeDocument(mergeTool.getCurrentDocument());
+			mergeTool.grabFocus();
 		}
 	}
 

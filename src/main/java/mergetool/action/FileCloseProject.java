@@ -13,14 +13,14 @@ public class FileCloseProject extends AbstractActionDefault {
 
 	public void actionPerformed(ActionEvent e) {
 		// The project is closed first, then every open document is removed.
-		mergetool_2.getProjectManager().closeProject();
+		mergeTool.getProjectManager().closeProject();
 		
-		AbstractDocument[] documents = mergetool_2.getAllDocuments();
+		AbstractDocument[] documents = mergeTool.getAllDocuments();
 		for (int i = 0; i < documents.length; i++) {
-			mergetool_2.removeDocument(documents[i]);
+			mergeTool.removeDocument(documents[i]);
 		}
-		mergetool_2.grabFocus();		
-		mergetool_2.update();
+		mergeTool.grabFocus();		
+		mergeTool.update();
 	}
 
 	/**

@@ -14,14 +14,14 @@ public class FileExit extends AbstractActionDefault {
 		// A failure while closing the project is printed and ignored, so exit always proceeds.
 		try {
 			// close project (if a project is open)
-			if (mergetool_2.getProjectManager().isAProjectOpen()) {
-				mergetool_2.getProjectManager().closeProject();
+			if (mergeTool.getProjectManager().isAProjectOpen()) {
+				mergeTool.getProjectManager().closeProject();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		mergetool_2.exit();
+		mergeTool.exit();
 	}
 
 	/**

@@ -30,13 +30,13 @@ public class FileExportGraphviz extends AbstractActionFile {
 				 fos.close();
 			 }
 		 } catch (IOException ex) {
-			 mergetool_2.error(ex.toString());
+			 mergeTool.error(ex.toString());
 		 }
 	 }
 
 	 public void update() {
 		 // Enabled only when the current document is an MTDocument.
-		 if (mergetool_2.getCurrentDocument() != null && mergetool_2.getCurrentDocument() instanceof MTDocument) {
+		 if (mergeTool.getCurrentDocument() != null && mergeTool.getCurrentDocument() instanceof MTDocument) {
 			 setEnabled(true);
 		 } else {
 			 setEnabled(false);

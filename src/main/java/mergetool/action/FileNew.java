@@ -13,7 +13,7 @@ public class FileNew extends AbstractActionDefault {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		NewComponentDialog dialog = new NewComponentDialog(mergetool_2, "New ...", true);
+		NewComponentDialog dialog = new NewComponentDialog(mergeTool, "New ...", true);
 		dialog.setLocationRelativeTo(null);
 		dialog.setVisible(true);
 
@@ -26,24 +26,24 @@ public class FileNew extends AbstractActionDefault {
 			// Each component file is placed at the path getAbsolutePath gives for its name with
 			// "xml". A type that matches none of these branches inserts nothing.
 			if (selectedType.equals("View"))
-				mergetool_2.getProjectManager().insertView(dialog.getComponentName(), 
-						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
+				mergeTool.getProjectManager().insertView(dialog.getComponentName(), 
+						new File(mergeTool.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
 			else if (selectedType.equals("Mapping"))
-				mergetool_2.getProjectManager().insertMapping(dialog.getComponentName(), 
-						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL(),
+				mergeTool.getProjectManager().insertMapping(dialog.getComponentName(), 
+						new File(mergeTool.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL(),
 						dialog.getSourceViewName(), dialog.getTargetViewName());
 			else if (selectedType.equals("Interconnection Diagram"))
-				mergetool_2.getProjectManager().insertInterconnectionDiagram(dialog.getComponentName(), 
+				mergeTool.getProjectManager().insertInterconnectionDiagram(dialog.getComponentName(), 
 						dialog.getDiagramType(), 
-						new File(mergetool_2.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
+						new File(mergeTool.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
 			}
 			catch(Exception ex) {
 				// Errors are only printed, and focus and update still run afterwards.
 				ex.printStackTrace();
 			}
 
-		mergetool_2.grabFocus();
-		mergetool_2.update();
+		mergeTool.grabFocus();
+		mergeTool.update();
 	}
 
 	public void update() {

@@ -13,7 +13,7 @@ public class FileNewProject extends AbstractActionDefault  {
 	
 	public void actionPerformed(ActionEvent e) {
 		
-		NewProjectDialog dialog = new NewProjectDialog(mergetool_2, "New Project", true);
+		NewProjectDialog dialog = new NewProjectDialog(mergeTool, "New Project", true);
 		
 		dialog.setLocationRelativeTo(null);
 		dialog.setVisible(true);
@@ -26,18 +26,18 @@ public class FileNewProject extends AbstractActionDefault  {
 			String projectPath = dialog.getProjectPath();
 			String crocoExec = dialog.getCrocoExec();
 			
-			mergetool_2.getProjectManager().openProjectNew(projectType, projectName, projectPath, crocoExec);
+			mergeTool.getProjectManager().openProjectNew(projectType, projectName, projectPath, crocoExec);
 			
 		}
-		mergetool_2.grabFocus();
-		mergetool_2.update();
+		mergeTool.grabFocus();
+		mergeTool.update();
 	}
 	
 	/**
 	 * Disabled while a project is open, so only one project can be open at a time.
 	 */
 	public void update() {
-		if (mergetool_2.getProjectManager().isAProjectOpen()) {
+		if (mergeTool.getProjectManager().isAProjectOpen()) {
 			setEnabled(false);
 		} else {
 			setEnabled(true);

@@ -13,7 +13,7 @@ public class FileOpenProject extends AbstractActionDefault {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		OpenProjectDialog dialog = new OpenProjectDialog(mergetool_2, "Open Project", true);
+		OpenProjectDialog dialog = new OpenProjectDialog(mergeTool, "Open Project", true);
 
 		dialog.setLocationRelativeTo(null);
 		dialog.setVisible(true);
@@ -25,23 +25,23 @@ public class FileOpenProject extends AbstractActionDefault {
 			try {
 				File file = new File(projectFile);
 				// load project
-				mergetool_2.getProjectManager().openProjectFromFile(file);
+				mergeTool.getProjectManager().openProjectFromFile(file);
 				// set project path
-				mergetool_2.getProjectManager().setProjectPath(file.getParent());
+				mergeTool.getProjectManager().setProjectPath(file.getParent());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 
 		}
-		mergetool_2.grabFocus();
-		mergetool_2.update();
+		mergeTool.grabFocus();
+		mergeTool.update();
 	}
 
 	/**
 	 * Disabled while a project is open.
 	 */
 	public void update() {
-		if (mergetool_2.getProjectManager().isAProjectOpen()) {
+		if (mergeTool.getProjectManager().isAProjectOpen()) {
 			setEnabled(false);
 		} else {
 			setEnabled(true);

@@ -14,10 +14,10 @@ public class FileSaveAll extends AbstractActionDefault {
 	public void actionPerformed(ActionEvent e) {
 		try {
 			// save project document
-			mergetool_2.getProjectManager().saveProject();
+			mergeTool.getProjectManager().saveProject();
 
 			// save all other documents
-			AbstractDocument[] docs = mergetool_2.getAllDocuments();
+			AbstractDocument[] docs = mergeTool.getAllDocuments();
 			for (int i = 0; i < docs.length; i++)
 				docs[i].save();
 		} catch (Exception ex) {
@@ -27,7 +27,7 @@ public class FileSaveAll extends AbstractActionDefault {
 	}
 
 	public void update() {
-		if (mergetool_2.getProjectManager().isAProjectOpen()) {
+		if (mergeTool.getProjectManager().isAProjectOpen()) {
 			setEnabled(true);
 		} else {
 			setEnabled(false);

@@ -88,7 +88,7 @@ public class MappingMouseAdapter extends MouseAdapter {
       // Only the view's attributes change, not the model, so the pink highlight never reaches the
       // saved document.
       CellView cellView = graph.getGraphLayoutCache().getMapping(cell, false);
-      cellView.changeAttributes(map);
+      cellView.changeAttributes(graph.getGraphLayoutCache(), map);
       graph.getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
       adaptee.setSelectedCell(cell);
     }
@@ -143,7 +143,7 @@ public class MappingMouseAdapter extends MouseAdapter {
     Hashtable map = new Hashtable();
     GraphConstants.setLineWidth(map,1f);
     CellView[] allCellViews = graph.getGraphLayoutCache().getCellViews();
-    for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(map);
+    for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(graph.getGraphLayoutCache(), map);
     graph.getGraphLayoutCache().cellViewsChanged(allCellViews);
   }
   /**
@@ -166,7 +166,7 @@ public class MappingMouseAdapter extends MouseAdapter {
     }
     // The selected cell always lives in the source graph, even when the target adapter calls this.
     CellView cellView = adaptee.getSourceGraph().getGraphLayoutCache().getMapping(adaptee.getSelectedCell(), false);
-    cellView.changeAttributes(map);
+    cellView.changeAttributes(adaptee.getSourceGraph().getGraphLayoutCache(), map);
     adaptee.getSourceGraph().getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
     adaptee.setRevertTo(null);
     adaptee.setSelectedCell(null);
@@ -176,7 +176,7 @@ public class MappingMouseAdapter extends MouseAdapter {
       map.clear();
       GraphConstants.setLineWidth(map,1f);
       CellView[] allCellViews = graph.getGraphLayoutCache().getCellViews();
-      for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(map);
+      for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(graph.getGraphLayoutCache(), map);
       graph.getGraphLayoutCache().cellViewsChanged(allCellViews);
     }
   }

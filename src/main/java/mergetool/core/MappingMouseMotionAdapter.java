@@ -61,7 +61,7 @@ public class MappingMouseMotionAdapter extends MouseMotionAdapter {
   }
   private void addHighlight(DefaultGraphCell cell) {
     CellView cellView = graph.getGraphLayoutCache().getMapping(cell, false);
-    cellView.changeAttributes(addHighlightMap);
+    cellView.changeAttributes(graph.getGraphLayoutCache(), addHighlightMap);
     graph.getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
     // lastCell is the only cell highlighted by this adapter, and clearHighlight undoes it.
     lastCell = cell;
@@ -72,7 +72,7 @@ public class MappingMouseMotionAdapter extends MouseMotionAdapter {
       if (correspondingCell != null) {
         //highlight the mapped target cell and make sure it is visible
         cellView = adaptee.getTargetGraph().getGraphLayoutCache().getMapping(correspondingCell, false);
-        cellView.changeAttributes(addHighlightMap);
+        cellView.changeAttributes(adaptee.getTargetGraph().getGraphLayoutCache(), addHighlightMap);
         adaptee.getTargetGraph().getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
         adaptee.getTargetGraph().scrollCellToVisible(correspondingCell);
       }
@@ -81,14 +81,14 @@ public class MappingMouseMotionAdapter extends MouseMotionAdapter {
   private void clearHighlight() {
     if (lastCell == null) return;
     CellView cellView = graph.getGraphLayoutCache().getMapping(lastCell, false);
-    cellView.changeAttributes(removeHighlightMap);
+    cellView.changeAttributes(graph.getGraphLayoutCache(), removeHighlightMap);
     graph.getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
     if (isSource) {
       MTUserObject userObject = (MTUserObject)lastCell.getUserObject();
       DefaultGraphCell correspondingCell = (DefaultGraphCell)userObject.getProperty("mapsTo");
       if (correspondingCell != null){
         cellView = adaptee.getTargetGraph().getGraphLayoutCache().getMapping(correspondingCell, false);
-        cellView.changeAttributes(removeHighlightMap);
+        cellView.changeAttributes(adaptee.getTargetGraph().getGraphLayoutCache(), removeHighlightMap);
         adaptee.getTargetGraph().getGraphLayoutCache().cellViewsChanged(new CellView[]{cellView});
       }
     }

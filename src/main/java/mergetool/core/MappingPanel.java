@@ -132,6 +132,8 @@ public class MappingPanel extends JPanel {
     graph.setDragEnabled(false);
     graph.setDropEnabled(false);
     graph.setSelectionEnabled(false);
+    // JGraph's offscreen buffer is not redrawn for changes made only to views' attributes.
+    graph.setDoubleBuffered(false);
     graph.clearSelection();
     graph.removeAllGroups();
     return graph;

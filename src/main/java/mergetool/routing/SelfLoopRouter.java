@@ -1,12 +1,14 @@
 package mergetool.routing;
 
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jgraph.graph.CellView;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.Edge;
 import org.jgraph.graph.EdgeView;
+import org.jgraph.graph.GraphLayoutCache;
 import org.jgraph.graph.GraphModel;
 import org.jgraph.graph.PortView;
 
@@ -40,18 +42,19 @@ public class SelfLoopRouter implements Edge.Routing {
 	}
 
 	/**
-	 * @see Edge.Routing#route(EdgeView, List)
+	 * @see Edge.Routing#route(GraphLayoutCache, EdgeView)
 	 */
-	public void route(EdgeView edge, List points) {
+	public List route(GraphLayoutCache cache, EdgeView edge) {
+		List points = new ArrayList(edge.getPoints());
 		// Both ports and their parent cells are needed; otherwise the points are left unchanged.
 		if (edge.getSource() == null || edge.getTarget() == null || edge.getSource().getParentView() == null || edge.getTarget().getParentView() == null) {
-			return;
+			return null;
 		}
 
 		
 		Object[] edges = getParallelEdges(edge);
 		if (edges == null)
-			return;
+			return null;
 
 		CellView cellView = edge.getSource();
 		cellView = cellView.getParentView();
@@ -68,11 +71,19 @@ public class SelfLoopRouter implements Edge.Routing {
 			Point2D pt1 = new Point2D.Double(x1, y1);
 			// Straight edge: add a point above the middle
 			if (points.size() == 2) {
-				// Only a straight two-point edge gets the point, and it is appended after the
-				// target, so the order becomes source, target, mid.
-				points.add(2, pt1);
+				// Only a straight two-point edge gets the point, between its two ends, so the order
+				// becomes source, mid, target.
+				points.set(0, edge.getSource());
+				points.set(1, edge.getTarget());
+				points.add(1, pt1);
+				return points;
 			}
 		}
+		return null;
+	}
+
+	public int getPreferredLineStyle(EdgeView edge) {
+		return NO_PREFERENCE;
 	}
 
 }

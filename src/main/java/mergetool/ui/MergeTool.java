@@ -53,6 +53,7 @@ import mergetool.action.FileClose;
 import mergetool.action.FileCloseProject;
 import mergetool.action.FileExit;
 import mergetool.action.FileExportEPS;
+import mergetool.action.FileExportGraphviz;
 import mergetool.action.FileNew;
 import mergetool.action.FileNewProject;
 import mergetool.action.FileOpenProject;
@@ -62,6 +63,7 @@ import mergetool.action.FileSaveAs;
 import mergetool.action.FileSaveProject;
 import mergetool.action.FormatLineBezier;
 import mergetool.action.FormatLineOrthogonal;
+import mergetool.action.FormatLineSpline;
 import mergetool.action.FormatRoutingNo;
 import mergetool.action.FormatRoutingParallel;
 import mergetool.action.FormatRoutingSimple;
@@ -74,6 +76,7 @@ import mergetool.action.ShapeUngroup;
 import mergetool.action.ToolBoxAssociation;
 import mergetool.action.ToolBoxDiamond;
 import mergetool.action.ToolBoxDirectedAssociation;
+import mergetool.action.ToolBoxEdge;
 import mergetool.action.ToolBoxEllipse;
 import mergetool.action.ToolBoxHasA;
 import mergetool.action.ToolBoxIcon;
@@ -85,6 +88,7 @@ import mergetool.action.ToolBoxRoundRectangle;
 import mergetool.action.ToolBoxSelect;
 import mergetool.action.ToolBoxSimilarity;
 import mergetool.action.ToolBoxText;
+import mergetool.action.ToolBoxZoomArea;
 import mergetool.action.ToolsChangeColorInterp;
 import mergetool.action.ToolsCheckConsistency;
 import mergetool.action.ToolsComputeMerge;
@@ -469,6 +473,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         new FileClose(this),        
         new FileSaveAll(this),       
         new FileExportEPS(this),        
+        new FileExportGraphviz(this),
         new FileExit(this),
         new FileSave(this),
         new FileSaveAs(this),
@@ -485,6 +490,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         new ShapeUngroup(this),
         new FormatLineOrthogonal(this),
         new FormatLineBezier(this),
+        new FormatLineSpline(this),
         new FormatRoutingNo(this),
         new FormatRoutingSimple(this),
         new FormatRoutingParallel(this),
@@ -500,6 +506,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         new ToolBoxDiamond(this),
         new ToolBoxIcon(this),
         new ToolBoxLine(this),
+        new ToolBoxEdge(this),
         new ToolBoxAssociation(this),
         new ToolBoxDirectedAssociation(this),
         new ToolBoxIsA(this),
@@ -510,6 +517,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         new ToolBoxRoundRectangle(this),
         new ToolBoxSelect(this),
         new ToolBoxText(this),               
+        new ToolBoxZoomArea(this),
         new HelpAbout(this),
         new HelpGarbageCollect(this)
     };
@@ -809,6 +817,22 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         // The parent map supplies actions that are not found in defaultActionMap itself.
         defaultActionMap.setParent(map); 
     }  
+
+    public static void main(String[] args)
+    {
+        JFrame frame = new JFrame(appTitle);
+        if (applicationIcon != null)
+        {
+            frame.setIconImage(applicationIcon.getImage());
+        }
+        MergeTool mergeTool = getInstance();
+        frame.getContentPane().add(mergeTool);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(mergeTool.createAppCloser(frame));
+        frame.setSize(1000, 750);
+        frame.setVisible(true);
+        mergeTool.update();
+    }
 
     public static ImageIcon getApplicationIcon() 
     { 

@@ -1,0 +1,12 @@
+package mergetool.util;
+
+public class Utilities {
+
+    /**
+     * Returns the simple name of the class, e.g. "FileExit" for mergetool.action.FileExit.
+     */
+    public static String getClassNameWithoutPackage(Class c) {
+        String name = c.getName();
+        return name.substring(name.lastIndexOf('.') + 1);
+    }
+}

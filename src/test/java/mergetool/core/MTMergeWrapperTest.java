@@ -1,0 +1,91 @@
+package mergetool.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.Vector;
+
+import mergetool.logic.entities.StringTriple;
+import mergetool.logic.entities.StringTuple;
+import mergetool.logic.entities.TraceGraph;
+import mergetool.logic.entities.TraceabilityInfoObject;
+import mergetool.serialization.TraceabilityFileFormatXML;
+import mergetool.ui.MergeTool;
+
+import org.jgraph.graph.DefaultGraphCell;
+import org.junit.Test;
+
+public class MTMergeWrapperTest {
+
+    static Vector views() {
+        Vector views = new Vector();
+        views.add(new StringTuple("A", "1"));
+        views.add(new StringTuple("B", "2"));
+        return views;
+    }
+
+    static Vector mappings() {
+        Vector mappings = new Vector();
+        mappings.add(new StringTriple("AtoB", "A", "B"));
+        return mappings;
+    }
+
+    /** Job 15: the mapped pair becomes one node named after the higher priority view. */
+    @Test
+    public void mergesMappedPairWithSupremumAndTrace() throws Exception {
+        MergeTool mergeTool = MergeFixture.project("Entity Relationship Diagrams");
+        MTGraph a = new MTGraph(new MTGraphModel());
+        DefaultGraphCell person = MergeFixture.vertex(a, "Person", "Entity", "confirmed");
+        DefaultGraphCell name = MergeFixture.vertex(a, "name", "Attribute", "proposed");
+        MergeFixture.edge(a, "", "Link", "proposed", person, name);
+        MTGraph b = new MTGraph(new MTGraphModel());
+        DefaultGraphCell human = MergeFixture.vertex(b, "Human", "Entity", "refuted");
+        MergeFixture.vertex(b, "age", "Attribute", "proposed");
+        MergeFixture.saveView(mergeTool, "A", a);
+        MergeFixture.saveView(mergeTool, "B", b);
+        MergeFixture.saveMapping(mergeTool, "AtoB", "A", "B", a, new DefaultGraphCell[] { person, human });
+
+        MTGraph merged = new MTMergeWrapper(mergeTool, views(), mappings()).getMergedView("D", "M", "Simple Circle");
+
+        int vertices = 0;
+        Object[] cells = merged.getAll();
+        for (int i = 0; i < cells.length; i++) {
+            if (merged.isVertex(cells[i])) vertices++;
+        }
+        assertEquals(3, vertices);
+        assertEquals(null, merged.findByName("Person"));
+        DefaultGraphCell mergedNode = merged.findByName("Human");
+        assertEquals("disputed", ((MTUserObject)mergedNode.getUserObject()).getProperty("annotation"));
+
+        TraceabilityInfoObject info = TraceabilityFileFormatXML.read(
+            new File(mergeTool.getProjectManager().getAbsolutePath("M.TraceInfo", "xml")).toURL());
+        assertEquals("M", info.getModelName());
+        assertEquals("D", info.getDiagramName());
+        TraceGraph trace = info.getTrace(MergeFixture.uid(mergedNode));
+        assertEquals("A", trace.getLineageByUid(MergeFixture.uid(person)));
+        assertEquals("B", trace.getLineageByUid(MergeFixture.uid(human)));
+        assertTrue(trace.getXML().contains("<unifier name=\"AtoB\" srcuid=\"" + MergeFixture.uid(person)
+                                           + "\" tgtuid=\"" + MergeFixture.uid(human) + "\"/>"));
+    }
+
+    /** A mapping between elements of different types is refused. */
+    @Test
+    public void refusesTypeMismatch() throws Exception {
+        MergeTool mergeTool = MergeFixture.project("Entity Relationship Diagrams");
+        MTGraph a = new MTGraph(new MTGraphModel());
+        DefaultGraphCell person = MergeFixture.vertex(a, "Person", "Entity", "proposed");
+        MTGraph b = new MTGraph(new MTGraphModel());
+        DefaultGraphCell age = MergeFixture.vertex(b, "age", "Attribute", "proposed");
+        MergeFixture.saveView(mergeTool, "A", a);
+        MergeFixture.saveView(mergeTool, "B", b);
+        MergeFixture.saveMapping(mergeTool, "AtoB", "A", "B", a, new DefaultGraphCell[] { person, age });
+        try {
+            new MTMergeWrapper(mergeTool, views(), mappings());
+            fail("type mismatch accepted");
+        } catch (Exception ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().startsWith("Error in mapping AtoB: Type mismatch"));
+        }
+    }
+}
