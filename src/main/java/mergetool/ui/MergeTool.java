@@ -829,7 +829,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         frame.getContentPane().add(mergeTool);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(mergeTool.createAppCloser(frame));
-        frame.setSize(1000, 750);
+        frame.setSize(1280, 800);
         frame.setVisible(true);
         mergeTool.update();
     }
