@@ -18,6 +18,13 @@ public abstract class AbstractActionFile extends AbstractActionDefault {
      * Asks for a file to write and returns its path, ending in the extension; null when cancelled.
      */
     public String saveDialog(String title, String extension, String description) {
+        return saveDialog(mergeTool, title, extension, description);
+    }
+
+    /**
+     * The same dialog for a caller that is no action, e.g. a document saved under a new name.
+     */
+    public static String saveDialog(MergeTool mergeTool, String title, String extension, String description) {
         JFileChooser chooser = new JFileChooser(mergeTool.getProjectManager().getProjectPath());
         chooser.setDialogTitle(title);
         chooser.setFileFilter(new FileNameExtensionFilter(description, extension));

@@ -19,6 +19,7 @@ public class FileExportGraphviz extends AbstractActionFile {
 	 public void actionPerformed(ActionEvent e) {
 		 
 		 String file = saveDialog(Translator.getString("Component.FileSave.Text") + " dot", "dot", "Graphviz .dot File");
+		 if (file == null) return;
 
 		 try {
 			 Object[] cells = getCurrentGraph().getAll();

@@ -17,11 +17,11 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import mergetool.action.AbstractActionFile;
 import mergetool.logic.entities.TraceGraph;
 import mergetool.logic.entities.TraceabilityInfoObject;
 import mergetool.serialization.DefaultGraphModelFileFormatXML;
@@ -364,11 +364,9 @@ public class MTDocument
 	public void save() {
 		try { 
 			if (file == null) {
-				JFileChooser chooser = new JFileChooser(mergeTool.getProjectManager().getProjectPath());
-				if (chooser.showSaveDialog(mergeTool) != JFileChooser.APPROVE_OPTION) return;
-				File f = chooser.getSelectedFile();
-				if (!f.getName().toLowerCase().endsWith(".xml")) f = new File(f.getPath() + ".xml");
-				setFilename(f.toURL());
+				String path = AbstractActionFile.saveDialog(mergeTool, Translator.getString("Component.FileSave.Text"), "xml", "View");
+				if (path == null) return;
+				setFilename(new File(path).toURL());
 			}
 			DefaultGraphModelFileFormatXML.instance().write(file, graph, graph.getModel());
 			modified = false;

@@ -821,10 +821,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
     public static void main(String[] args)
     {
         JFrame frame = new JFrame(appTitle);
-        if (applicationIcon != null)
-        {
-            frame.setIconImage(applicationIcon.getImage());
-        }
+        frame.setIconImage(applicationIcon.getImage());
         MergeTool mergeTool = getInstance();
         frame.getContentPane().add(mergeTool);
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);

@@ -154,11 +154,6 @@ public class NewProjectDialog extends MTAbstractDialog implements ActionListener
 				return;
 			}
 			
-			if (!getCrocoExec().equals("") && !new File(getCrocoExec()).isFile()) {
-				refuse("The specified CrocoPat binary does not exist.");
-				return;
-			}
-			
 			setVisible(false);
 			exitStatus = okString;
 		}

@@ -6,7 +6,6 @@ public class Utilities {
      * Returns the simple name of the class, e.g. "FileExit" for mergetool.action.FileExit.
      */
     public static String getClassNameWithoutPackage(Class c) {
-        String name = c.getName();
-        return name.substring(name.lastIndexOf('.') + 1);
+        return c.getSimpleName();
     }
 }

@@ -1,5 +1,7 @@
 package mergetool.logic.entities;
 
+import java.util.Objects;
+
 /**
  * A triple of strings, equal to any other triple holding the same three strings.
  */
@@ -32,11 +34,11 @@ public class StringTriple {
             return false;
         }
         StringTriple t = (StringTriple) o;
-        return StringTuple.same(a, t.a) && StringTuple.same(b, t.b) && StringTuple.same(c, t.c);
+        return Objects.equals(a, t.a) && Objects.equals(b, t.b) && Objects.equals(c, t.c);
     }
 
     public int hashCode() {
-        return 31 * (31 * StringTuple.hash(a) + StringTuple.hash(b)) + StringTuple.hash(c);
+        return Objects.hash(a, b, c);
     }
 
     public String toString() {

@@ -1,5 +1,7 @@
 package mergetool.logic.entities;
 
+import java.util.Objects;
+
 /**
  * A pair of strings, equal to any other pair holding the same two strings.
  */
@@ -26,22 +28,14 @@ public class StringTuple {
             return false;
         }
         StringTuple t = (StringTuple) o;
-        return same(a, t.a) && same(b, t.b);
+        return Objects.equals(a, t.a) && Objects.equals(b, t.b);
     }
 
     public int hashCode() {
-        return 31 * hash(a) + hash(b);
+        return Objects.hash(a, b);
     }
 
     public String toString() {
         return "(" + a + ", " + b + ")";
-    }
-
-    static boolean same(String x, String y) {
-        return x == null ? y == null : x.equals(y);
-    }
-
-    static int hash(String x) {
-        return x == null ? 0 : x.hashCode();
     }
 }
