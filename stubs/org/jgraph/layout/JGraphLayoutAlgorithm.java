@@ -33,12 +33,14 @@ public class JGraphLayoutAlgorithm {
 
     /**
      * Moves the vertices among cells to the positions the algorithm computes, as one undoable
-     * edit of the graph's layout cache. The graph is moved back to the origin afterwards.
+     * edit of the graph's layout cache. The graph is moved back to the origin afterwards. Edges
+     * lose the control points of earlier layouts, so their routers recompute them.
      * staticCells is the older signature's set of cells to leave in place; no caller passes any.
      */
     public static void applyLayout(JGraph graph, JGraphLayoutAlgorithm algorithm, Object[] cells, Object[] staticCells) {
         JGraphFacade facade = new JGraphFacade(graph);
         facade.setVerticesFilter(new HashSet(Arrays.asList(cells)));
+        facade.resetControlPoints();
         algorithm.layout.run(facade);
         graph.getGraphLayoutCache().edit(facade.createNestedMap(true, true));
     }

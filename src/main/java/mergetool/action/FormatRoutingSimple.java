@@ -26,9 +26,9 @@ public class FormatRoutingSimple extends AbstractActionDefault {
         GraphConstants.setRouting(map, GraphConstants.ROUTING_SIMPLE);
         GraphConstants.setRemoveAttributes(map, new Object[]{GraphConstants.POINTS});
 
-        // Same loop-filtering variant as the no-routing and parallel actions, so self loops keep
-        // their router.
-        mergeTool.getCurrentDocument().setSelectionAttributesFilterLoops(map);
+        // Unlike the no-routing and parallel actions, this uses plain setSelectionAttributes, not
+        // the loop-filtering variant.
+        mergeTool.getCurrentDocument().setSelectionAttributes(map);
     }
 
     //--------------------------------------------------------------------------

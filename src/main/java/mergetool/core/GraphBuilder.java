@@ -140,6 +140,8 @@ public class GraphBuilder
             DefaultEdge edge = (DefaultEdge) nonSinglePortLoops[i];        
             edge.changeAttributes(map);
         }
+        // The cells were changed behind the layout cache, so its views are read again.
+        resultGraph.getGraphLayoutCache().reload();
 
         return resultGraph;
     }

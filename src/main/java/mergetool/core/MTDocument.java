@@ -1,15 +1,11 @@
 package mergetool.core;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.net.URL;
@@ -222,59 +218,25 @@ public class MTDocument
 			graph.getGraphLayoutCache().edit(nested, null, null, null);
 	}
 
-	/** Sets the font size of the selected cells. */
+	/* not implemented */
 	public void setFontSizeForSelection(float fontSize)
 	{
-		editFonts(null, -1, fontSize);
 	}
 
-	/** Sets the font style (Font.PLAIN, BOLD, ITALIC) of the selected cells. */
+	/* not implemented */
 	public void setFontStyleForSelection(int fontStyle)
 	{
-		editFonts(null, fontStyle, -1);
 	}
 
-	/** Sets the font name of the selected cells. */
+	/* not implemented */
 	public void setFontNameForSelection(String fontName)
 	{
-		editFonts(fontName, -1, -1);
 	}
 
-	/**
-	 * Derives a new font from each selected cell's font, changing the given parts
-	 * (null or negative leaves a part as it is).
-	 */
-	protected void editFonts(String fontName, int fontStyle, float fontSize)
-	{
-		Object[] cells = DefaultGraphModel.getDescendants(graph.getModel(), graph.getSelectionCells()).toArray();
-		Map nested = new Hashtable();
-		for (int i = 0; i < cells.length; i++) {
-			if (graph.getModel().isPort(cells[i])) continue;
-			Font f = GraphConstants.getFont(graph.getModel().getAttributes(cells[i]));
-			if (fontName != null) f = new Font(fontName, f.getStyle(), f.getSize());
-			if (fontStyle >= 0) f = f.deriveFont(fontStyle);
-			if (fontSize >= 0) f = f.deriveFont(fontSize);
-			Map change = new AttributeMap();
-			GraphConstants.setFont(change, f);
-			nested.put(cells[i], change);
-		}
-		if (!nested.isEmpty())
-			graph.getGraphLayoutCache().edit(nested, null, null, null);
-	}
-
-	/**
-	 * Prints the whole graph at its current scale on one page, scaled down to fit if needed.
-	 */
+	/* not implemented */
 	public int print(Graphics g, PageFormat pF, int pN) 
 	{
-		if (pN > 0) return Printable.NO_SUCH_PAGE;
-		Graphics2D g2 = (Graphics2D)g;
-		g2.translate(pF.getImageableX(), pF.getImageableY());
-		Dimension d = graph.getPreferredSize();
-		double s = Math.min(1, Math.min(pF.getImageableWidth() / d.getWidth(), pF.getImageableHeight() / d.getHeight()));
-		g2.scale(s, s);
-		graph.print(g2);
-		return Printable.PAGE_EXISTS;
+		return 0;
 	}
 
 	/* (non-Javadoc)

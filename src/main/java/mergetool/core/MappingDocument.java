@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.event.ComponentEvent;
 import java.awt.print.PageFormat;
 import java.beans.PropertyChangeEvent;
+import java.io.File;
 import java.net.URL;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JOptionPane;
 
+import mergetool.action.AbstractActionFile;
 import mergetool.serialization.MappingFileFormatXML;
 import mergetool.ui.MergeTool;
 import mergetool.util.resources.Translator;
@@ -384,10 +386,16 @@ public class MappingDocument
 	}
 	
 	/**
-	 * Saves this mapping through the XML wrapper.
+	 * Saves this mapping through the XML wrapper. Without a file (Save As) the user picks one
+	 * first; cancelling saves nothing.
 	 */
 	public void save() {
 		try { 
+			if (file == null) {
+				String path = AbstractActionFile.saveDialog(mergeTool, Translator.getString("Component.FileSave.Text"), "xml", "Mapping");
+				if (path == null) return;
+				setFilename(new File(path).toURL());
+			}
 			MappingFileFormatXML.write(this);
 			// The flag is cleared only if the write succeeds. The tool is refreshed either way.
 			setContentModified(false);

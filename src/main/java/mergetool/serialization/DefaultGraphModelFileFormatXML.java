@@ -50,7 +50,7 @@ public class DefaultGraphModelFileFormatXML
 {
     /** routing names in the file */
     protected static final String ROUTING_PARALLEL = "parallel", ROUTING_SELFLOOP = "selfloop",
-            ROUTING_SIMPLE = "simple", ROUTING_DEFAULT = "default";
+            ROUTING_SIMPLE = "simple";
 
     private static DefaultGraphModelFileFormatXML instance;
 
@@ -196,8 +196,6 @@ public class DefaultGraphModelFileFormatXML
             if (v == JGraphParallelEdgeRouter.sharedInstance) return new String[] { "routing", ROUTING_PARALLEL };
             if (v == SelfLoopRouter.sharedInstance) return new String[] { "routing", ROUTING_SELFLOOP };
             if (v == GraphConstants.ROUTING_SIMPLE) return new String[] { "routing", ROUTING_SIMPLE };
-            if (v == GraphConstants.ROUTING_DEFAULT) return new String[] { "routing", ROUTING_DEFAULT };
-            return new String[] { "routing", v.getClass().getName() };
         }
         if (v instanceof ImageIcon && ((ImageIcon)v).getDescription() != null)
             return new String[] { "icon", ((ImageIcon)v).getDescription() };
@@ -320,8 +318,6 @@ public class DefaultGraphModelFileFormatXML
             if (text.equals(ROUTING_PARALLEL)) return JGraphParallelEdgeRouter.sharedInstance;
             if (text.equals(ROUTING_SELFLOOP)) return SelfLoopRouter.sharedInstance;
             if (text.equals(ROUTING_SIMPLE)) return GraphConstants.ROUTING_SIMPLE;
-            if (text.equals(ROUTING_DEFAULT)) return GraphConstants.ROUTING_DEFAULT;
-            return Class.forName(text).getDeclaredConstructor().newInstance();
         }
         if (type.equals("icon"))
         {

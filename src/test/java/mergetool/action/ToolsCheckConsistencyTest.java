@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.geom.Rectangle2D;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Hashtable;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
@@ -23,18 +18,14 @@ import javax.swing.SwingUtilities;
 import mergetool.core.MTDocument;
 import mergetool.core.MTGraph;
 import mergetool.core.MTGraphModel;
-import mergetool.core.MTUserObject;
+import mergetool.core.MergeFixture;
 import mergetool.ui.ConsistencyCheckingDialog;
 import mergetool.ui.DialogUser;
 import mergetool.ui.MergeTool;
 import mergetool.util.MTConstants;
 
-import org.jgraph.graph.AttributeMap;
-import org.jgraph.graph.ConnectionSet;
 import org.jgraph.graph.DefaultEdge;
 import org.jgraph.graph.DefaultGraphCell;
-import org.jgraph.graph.DefaultPort;
-import org.jgraph.graph.GraphConstants;
 import org.junit.Test;
 
 /**
@@ -47,43 +38,9 @@ public class ToolsCheckConsistencyTest {
     static MergeTool mergeTool;
 
     static MTGraph project(String type) throws Exception {
-        mergeTool = MergeTool.getInstance();
-        File dir = Files.createTempDirectory("check").toFile();
-        mergeTool.getProjectManager().openProjectNew(type, "P", dir.getPath(), "");
+        mergeTool = MergeFixture.project(type);
         mergeTool.getProjectManager().setColorInterpretation("Knowledge");
         return new MTGraph(new MTGraphModel());
-    }
-
-    static DefaultGraphCell node(MTGraph graph, String name, String type, String annotation) {
-        DefaultGraphCell cell = new DefaultGraphCell(userObject(name, type, annotation));
-        cell.add(new DefaultPort());
-        AttributeMap map = new AttributeMap();
-        GraphConstants.setBounds(map, new Rectangle2D.Double(0, 0, 90, 30));
-        Map attributes = new Hashtable();
-        attributes.put(cell, map);
-        graph.getModel().insert(new Object[] { cell }, attributes, null, null, null);
-        return cell;
-    }
-
-    /** An edge from source to target; a null target leaves that end unconnected. */
-    static DefaultEdge edge(MTGraph graph, String name, String type, DefaultGraphCell source, DefaultGraphCell target) {
-        DefaultEdge edge = new DefaultEdge(userObject(name, type, "proposed"));
-        ConnectionSet cs = new ConnectionSet();
-        cs.connect(edge, source.getChildAt(0), true);
-        if (target != null) cs.connect(edge, target.getChildAt(0), false);
-        graph.getModel().insert(new Object[] { edge }, new Hashtable(), cs, null, null);
-        return edge;
-    }
-
-    static MTUserObject userObject(String name, String type, String annotation) {
-        MTUserObject uo = new MTUserObject(name);
-        uo.putProperty("widgetType", type);
-        uo.putProperty("annotation", annotation);
-        return uo;
-    }
-
-    static String uid(DefaultGraphCell cell) {
-        return (String)((MTUserObject)cell.getUserObject()).getProperty("uid");
     }
 
     /**
@@ -124,37 +81,37 @@ public class ToolsCheckConsistencyTest {
     }
 
     /**
-     * Job 19 on a diagram: the dangling edge and the unnamed node are found, nothing else; the
-     * refuted unnamed node is filtered out of the model, as the dialog offers under Knowledge.
+     * Consistency check of an entity-relationship view: the dangling edge and the unnamed node are
+     * found, nothing else; the refuted unnamed node is filtered out of the model, as the dialog
+     * offers under Knowledge.
      */
     @Test
     public void findsDanglingEdgeAndUnnamedNodeButNotTheRefutedOne() throws Throwable {
         MTGraph graph = project(MTConstants.TYPE_ERD);
-        DefaultGraphCell person = node(graph, "Person", "Entity", "confirmed");
-        DefaultGraphCell unnamed = node(graph, "", "Attribute", "proposed");
-        node(graph, "", "Attribute", "refuted");
-        node(graph, "Car", "Entity", "proposed");
-        edge(graph, "", "Link", person, unnamed);
-        DefaultEdge dangling = edge(graph, "owns", "DirectedLink", person, null);
+        DefaultGraphCell person = MergeFixture.vertex(graph, "Person", "Entity", "confirmed");
+        DefaultGraphCell unnamed = MergeFixture.vertex(graph, "", "Attribute", "proposed");
+        MergeFixture.vertex(graph, "", "Attribute", "refuted");
+        MergeFixture.vertex(graph, "Car", "Entity", "proposed");
+        MergeFixture.edge(graph, "", "Link", "proposed", person, unnamed);
+        DefaultEdge dangling = MergeFixture.edge(graph, "owns", "DirectedLink", "proposed", person, null);
 
-        Set expected = new TreeSet(Arrays.asList(new String[] { uid(dangling), uid(unnamed) }));
-        assertEquals(expected, check(graph));
+        assertEquals(new TreeSet(Arrays.asList(MergeFixture.uid(dangling), MergeFixture.uid(unnamed))), check(graph));
     }
 
     /**
-     * Job 19 on a state machine: a clean machine yields no findings; an isolated state, linked to
-     * another state by a generalization but by no transition, is then the only one found.
+     * Consistency check of a state machine: a clean machine yields no findings; an isolated state,
+     * linked to another state by a generalization but by no transition, is then the only one found.
      */
     @Test
     public void cleanStateMachineYieldsNothingUntilAStateIsIsolated() throws Throwable {
         MTGraph graph = project(MTConstants.TYPE_SM);
-        DefaultGraphCell idle = node(graph, "Idle", "Attribute", "proposed");
-        DefaultGraphCell busy = node(graph, "Busy", "Attribute", "proposed");
-        edge(graph, "start", "DirectedLink", idle, busy);
+        DefaultGraphCell idle = MergeFixture.vertex(graph, "Idle", "Attribute", "proposed");
+        DefaultGraphCell busy = MergeFixture.vertex(graph, "Busy", "Attribute", "proposed");
+        MergeFixture.edge(graph, "start", "DirectedLink", "proposed", idle, busy);
         assertEquals(new HashSet(), check(graph));
 
-        DefaultGraphCell off = node(graph, "Off", "Attribute", "proposed");
-        edge(graph, "", "Generalization", off, idle);
-        assertEquals(new TreeSet(Arrays.asList(new String[] { uid(off) })), check(graph));
+        DefaultGraphCell off = MergeFixture.vertex(graph, "Off", "Attribute", "proposed");
+        MergeFixture.edge(graph, "", "Generalization", "proposed", off, idle);
+        assertEquals(new TreeSet(Arrays.asList(MergeFixture.uid(off))), check(graph));
     }
 }

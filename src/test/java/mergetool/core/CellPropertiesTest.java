@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Edit > Properties on views and diagrams (job 6) and Tools > Change Color Interpretation (job 20),
+ * Edit > Properties on views and diagrams and Tools > Change Color Interpretation,
  * driven through the registered actions with the dialogs answered as a user would.
  */
 public class CellPropertiesTest {

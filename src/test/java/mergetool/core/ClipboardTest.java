@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Edit > Cut, Copy and Paste (job 7): pasted cells are working cells of the view with fresh uids
+ * Edit > Cut, Copy and Paste: pasted cells are working cells of the view with fresh uids
  * that a saved and reopened view keeps.
  */
 public class ClipboardTest {

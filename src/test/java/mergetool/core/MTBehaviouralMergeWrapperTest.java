@@ -2,8 +2,10 @@ package mergetool.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.util.Map;
 import java.util.Vector;
 
 import mergetool.logic.entities.StringTriple;
@@ -14,13 +16,15 @@ import mergetool.serialization.TraceabilityFileFormatXML;
 import mergetool.ui.MergeTool;
 
 import org.jgraph.graph.DefaultGraphCell;
+import org.jgraph.graph.GraphConstants;
+import org.jgraph.util.JGraphParallelEdgeRouter;
 import org.junit.Test;
 
 public class MTBehaviouralMergeWrapperTest {
 
     /**
-     * Job 16: Idle is mapped; the "tick" loops on both Idle states match by label and merge, while
-     * each "go" is kept and tagged with its machine.
+     * Behavioural merge: Idle is mapped; the "tick" loops on both Idle states match by label and
+     * merge, while each "go" is kept and tagged with its machine.
      */
     @Test
     public void mergesMappedStatesAndMatchingTransitions() throws Exception {
@@ -59,6 +63,10 @@ public class MTBehaviouralMergeWrapperTest {
         DefaultGraphCell tick = merged.findByName("tick");
         assertEquals("confirmed", ((MTUserObject)tick.getUserObject()).getProperty("annotation"));
         assertEquals(idle.getChildAt(0), merged.getModel().getSource(tick));
+        // The merged view shows the parallel routing that it saves, from the first opening.
+        Map shown = merged.getGraphLayoutCache().getMapping(merged.findByName("go[ in SM1]"), false).getAllAttributes();
+        assertSame(JGraphParallelEdgeRouter.sharedInstance, GraphConstants.getRouting(shown));
+        assertEquals(12, GraphConstants.getLineStyle(shown));
         assertNotNull(merged.findByName("go[ in SM1]"));
         assertNotNull(merged.findByName("go[ in SM2]"));
 

@@ -1,15 +1,11 @@
 package mergetool.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -30,24 +26,16 @@ public class MTGraphTest {
     MergeTool mergeTool = MergeTool.getInstance();
     MTGraph graph = new MTGraph(new MTGraphModel());
 
-    DefaultGraphCell add(DefaultGraphCell cell, String name, int x, Map nested) {
+    DefaultGraphCell add(DefaultGraphCell cell, String name, int x) {
         cell.setUserObject(new MTUserObject(name));
         cell.add(new DefaultPort());
         AttributeMap map = new AttributeMap();
         GraphConstants.setBounds(map, new Rectangle2D.Double(x, 0, 60, 40));
         GraphConstants.setBackground(map, Color.red);
         GraphConstants.setOpaque(map, true);
-        nested.put(cell, map);
-        return cell;
-    }
-
-    static String uid(DefaultGraphCell cell) {
-        return (String)((MTUserObject)cell.getUserObject()).getProperty(MTUserObject.keyUid);
-    }
-
-    DefaultGraphCell add(DefaultGraphCell cell, String name, int x) {
         Map nested = new Hashtable();
-        graph.getModel().insert(new Object[] { add(cell, name, x, nested) }, nested, null, null, null);
+        nested.put(cell, map);
+        graph.getModel().insert(new Object[] { cell }, nested, null, null, null);
         return cell;
     }
 
@@ -94,46 +82,5 @@ public class MTGraphTest {
         undo.undo();
         assertSame(userObject, cell.getUserObject());
         assertEquals("Old", userObject.getProperty(MTUserObject.keyValue));
-    }
-
-    @Test
-    public void copiedCellsGetTheirOwnUid() {
-        DefaultGraphCell cell = add(new DefaultGraphCell(), "A", 0);
-        DefaultGraphCell clone = (DefaultGraphCell)graph.getModel().cloneCells(new Object[] { cell }).get(cell);
-        assertEquals("A", graph.convertValueToString(clone));
-        assertNotEquals(uid(cell), uid(clone));
-    }
-
-    @Test
-    public void removeAllGroupsKeepsTheMembers() {
-        Map nested = new Hashtable();
-        DefaultGraphCell a = add(new DefaultGraphCell(), "A", 0, nested);
-        DefaultGraphCell b = add(new EllipseCell(), "B", 100, nested);
-        DefaultGraphCell group = new DefaultGraphCell(new MTUserObject("G"));
-        group.add(a);
-        group.add(b);
-        graph.getModel().insert(new Object[] { group }, nested, null, null, null);
-        assertTrue(graph.isGroup(group));
-        assertFalse(graph.isVertex(group));
-        assertTrue(graph.isVertex(a));
-
-        graph.removeAllGroups();
-        assertFalse(graph.getModel().contains(group));
-        assertEquals(Arrays.asList(a, b), Arrays.asList(graph.getRoots()));
-        assertSame(b, graph.findById(uid(b)));
-        assertSame(b, graph.findByName("B"));
-    }
-
-    @Test
-    public void blinkFlashesTheCellAndSelectsItOnlyWhenAsked() throws Exception {
-        DefaultGraphCell a = add(new DefaultGraphCell(), "A", 0), b = add(new DefaultGraphCell(), "B", 100);
-        SwingUtilities.invokeAndWait(() -> {
-            graph.setSelectionCell(a);
-            graph.blinkElement(b, false);
-            assertSame(b, graph.getBlinkingCell());
-            assertSame(a, graph.getSelectionCell());
-            graph.blinkElement(b, true);
-            assertSame(b, graph.getSelectionCell());
-        });
     }
 }

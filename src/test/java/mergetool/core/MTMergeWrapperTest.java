@@ -12,7 +12,10 @@ import mergetool.logic.entities.StringTuple;
 import mergetool.logic.entities.TraceGraph;
 import mergetool.logic.entities.TraceabilityInfoObject;
 import mergetool.serialization.TraceabilityFileFormatXML;
+import mergetool.ui.DialogUser;
 import mergetool.ui.MergeTool;
+import mergetool.ui.MergedViewDialog;
+import mergetool.util.MTConstants;
 
 import org.jgraph.graph.DefaultGraphCell;
 import org.junit.Test;
@@ -32,9 +35,12 @@ public class MTMergeWrapperTest {
         return mappings;
     }
 
-    /** Job 15: the mapped pair becomes one node named after the higher priority view. */
+    /**
+     * Tools &gt; Compute Merge on a structural diagram of A and B: the mapped pair becomes one node
+     * named after the higher priority view, shown in the new view M with its trace.
+     */
     @Test
-    public void mergesMappedPairWithSupremumAndTrace() throws Exception {
+    public void mergesMappedPairWithSupremumAndTrace() throws Throwable {
         MergeTool mergeTool = MergeFixture.project("Entity Relationship Diagrams");
         MTGraph a = new MTGraph(new MTGraphModel());
         DefaultGraphCell person = MergeFixture.vertex(a, "Person", "Entity", "confirmed");
@@ -46,9 +52,23 @@ public class MTMergeWrapperTest {
         MergeFixture.saveView(mergeTool, "A", a);
         MergeFixture.saveView(mergeTool, "B", b);
         MergeFixture.saveMapping(mergeTool, "AtoB", "A", "B", a, new DefaultGraphCell[] { person, human });
+        DialogUser.answer(() -> mergeTool.getProjectManager().insertInterconnectionDiagram("D",
+                MTConstants.DIAGRAM_STRUC, MergeFixture.url(mergeTool, "D")), () -> {});
+        MTGraph diagram = mergeTool.getCurrentGraph();
+        DefaultGraphCell viewA = MergeFixture.vertex(diagram, "A", "View", "proposed");
+        DefaultGraphCell viewB = MergeFixture.vertex(diagram, "B", "View", "proposed");
+        ((MTUserObject)viewA.getUserObject()).putProperty("priority", "1");
+        ((MTUserObject)viewB.getUserObject()).putProperty("priority", "2");
+        MergeFixture.edge(diagram, "AtoB", "Mapping", "proposed", viewA, viewB);
 
-        MTGraph merged = new MTMergeWrapper(mergeTool, views(), mappings()).getMergedView("D", "M", "Simple Circle");
+        DialogUser.answer(() -> mergeTool.getCurrentActionMap().get("ToolsComputeMerge").actionPerformed(null), () -> {
+            MergedViewDialog dialog = DialogUser.await(MergedViewDialog.class);
+            DialogUser.type(dialog, "M");
+            DialogUser.press(dialog, "OK");
+        });
 
+        assertEquals("view M", mergeTool.getCurrentDocument().getComponentTypeAndName());
+        MTGraph merged = mergeTool.getCurrentGraph();
         int vertices = 0;
         Object[] cells = merged.getAll();
         for (int i = 0; i < cells.length; i++) {

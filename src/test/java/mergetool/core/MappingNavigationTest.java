@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 13, 14 and 17: mapping with the mouse, going into a diagram's views and mappings, and
+ * Mapping with the mouse, going into a diagram's views and mappings, and
  * following the Projections links of a merged element.
  */
 public class MappingNavigationTest {

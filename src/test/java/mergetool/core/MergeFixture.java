@@ -21,16 +21,16 @@ import org.jgraph.graph.GraphConstants;
 /**
  * Builds views and mappings on disk in a fresh project for the merge tests.
  */
-class MergeFixture {
+public class MergeFixture {
 
-    static MergeTool project(String type) throws Exception {
+    public static MergeTool project(String type) throws Exception {
         MergeTool mergeTool = MergeTool.getInstance();
         File dir = Files.createTempDirectory("merge").toFile();
         mergeTool.getProjectManager().openProjectNew(type, "P", dir.getPath(), "");
         return mergeTool;
     }
 
-    static String uid(DefaultGraphCell cell) {
+    public static String uid(DefaultGraphCell cell) {
         return (String)((MTUserObject)cell.getUserObject()).getProperty("uid");
     }
 
@@ -38,14 +38,14 @@ class MergeFixture {
         return (String)((MTUserObject)cell.getUserObject()).getProperty("value");
     }
 
-    static MTUserObject userObject(String name, String type, String annotation) {
+    public static MTUserObject userObject(String name, String type, String annotation) {
         MTUserObject uo = new MTUserObject(name);
         uo.putProperty("widgetType", type);
         uo.putProperty("annotation", annotation);
         return uo;
     }
 
-    static DefaultGraphCell vertex(MTGraph graph, String name, String type, String annotation) {
+    public static DefaultGraphCell vertex(MTGraph graph, String name, String type, String annotation) {
         DefaultGraphCell cell = new DefaultGraphCell(userObject(name, type, annotation));
         cell.add(new DefaultPort());
         Map attributes = new Hashtable();
@@ -56,11 +56,13 @@ class MergeFixture {
         return cell;
     }
 
-    static DefaultEdge edge(MTGraph graph, String name, String type, String annotation,
-                            DefaultGraphCell source, DefaultGraphCell target) {
+    /** An edge from source to target; a null target leaves that end unconnected. */
+    public static DefaultEdge edge(MTGraph graph, String name, String type, String annotation,
+                                   DefaultGraphCell source, DefaultGraphCell target) {
         DefaultEdge edge = new DefaultEdge(userObject(name, type, annotation));
         ConnectionSet cs = new ConnectionSet();
-        cs.connect(edge, source.getChildAt(0), target.getChildAt(0));
+        cs.connect(edge, source.getChildAt(0), true);
+        if (target != null) cs.connect(edge, target.getChildAt(0), false);
         graph.getModel().insert(new Object[] { edge }, new Hashtable(), cs, null, null);
         return edge;
     }

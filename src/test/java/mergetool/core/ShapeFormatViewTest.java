@@ -21,8 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Shape to front and back (job 8), Format line styles and routings (job 9) and View zoom and
- * overview (job 10), through the registered actions on views opened as the program opens them.
+ * Shape to front and back, Format line styles and routings and View zoom and overview, through
+ * the registered actions on views opened as the program opens them.
  */
 public class ShapeFormatViewTest {
 
@@ -74,7 +74,7 @@ public class ShapeFormatViewTest {
     }
 
     @Test
-    public void lineStylesAndRoutingsChangeEdgesAndSelfLoopsKeepTheirRouter() {
+    public void lineStylesAndRoutingsChangeEdgesAndOnlySimpleRoutingChangesSelfLoops() {
         graph.setSelectionCells(graph.getRoots());
         String[] lines = { "FormatLineOrthogonal", "FormatLineBezier", "FormatLineSpline" };
         int[] styles = { GraphConstants.STYLE_ORTHOGONAL, GraphConstants.STYLE_BEZIER, GraphConstants.STYLE_SPLINE };
@@ -85,12 +85,13 @@ public class ShapeFormatViewTest {
         act("FormatRoutingParallel");
         assertSame(JGraphParallelEdgeRouter.sharedInstance, GraphConstants.getRouting(attributes(edge)));
         assertSame(SelfLoopRouter.sharedInstance, GraphConstants.getRouting(attributes(loop)));
-        act("FormatRoutingSimple");
-        assertSame(GraphConstants.ROUTING_SIMPLE, GraphConstants.getRouting(attributes(edge)));
-        assertSame(SelfLoopRouter.sharedInstance, GraphConstants.getRouting(attributes(loop)));
         act("FormatRoutingNo");
         assertNull(attributes(edge).get(GraphConstants.ROUTING));
         assertSame(SelfLoopRouter.sharedInstance, GraphConstants.getRouting(attributes(loop)));
+        // Simple routing, unlike the other two, is set on self loops too.
+        act("FormatRoutingSimple");
+        assertSame(GraphConstants.ROUTING_SIMPLE, GraphConstants.getRouting(attributes(edge)));
+        assertSame(GraphConstants.ROUTING_SIMPLE, GraphConstants.getRouting(attributes(loop)));
     }
 
     @Test

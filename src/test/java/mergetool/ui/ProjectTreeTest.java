@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 21: the project tree's double-click and right-click menu.
+ * The project tree's double-click and right-click menu.
  */
 public class ProjectTreeTest {
 

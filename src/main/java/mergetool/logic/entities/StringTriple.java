@@ -40,8 +40,4 @@ public class StringTriple {
     public int hashCode() {
         return Objects.hash(a, b, c);
     }
-
-    public String toString() {
-        return "(" + a + ", " + b + ", " + c + ")";
-    }
 }

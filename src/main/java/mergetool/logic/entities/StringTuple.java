@@ -34,8 +34,4 @@ public class StringTuple {
     public int hashCode() {
         return Objects.hash(a, b);
     }
-
-    public String toString() {
-        return "(" + a + ", " + b + ")";
-    }
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class LatticeJobTest {
 
-    /** Job 24: the lattice check program prints its three suprema. */
+    /** The lattice check program prints its three suprema. */
     @Test
     public void printsThreeSuprema() {
         PrintStream out = System.out;
