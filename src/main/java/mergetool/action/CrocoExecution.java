@@ -104,7 +104,7 @@ class CrocoExecution extends Thread {
     private void runCrocoPat(StringBuffer diagnostics) {
 		String s = null;
 
-		String cmdline = mergetool_2.getProjectManager().getcrocoExec() + " -e " + this.rmlFilePath;
+		String[] cmdline = { mergetool_2.getProjectManager().getcrocoExec(), "-e", this.rmlFilePath };
 		
         try {
         		// start crocopat process
@@ -147,8 +147,11 @@ class CrocoExecution extends Thread {
     private static void writeFile(String path, String content) throws Exception{
 		File file = new File(path);
 		OutputStream out = new FileOutputStream(file);
-		out.write(content.toString().getBytes());
-		out.flush();
-		out.close();    	
+		try {
+			out.write(content.toString().getBytes());
+			out.flush();
+		} finally {
+			out.close();
+		}
     }
 }

@@ -12,8 +12,10 @@ public class FileCloseProject extends AbstractActionDefault {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		// The project is closed first, then every open document is removed.
+		// The project is closed first, then every open document is removed. A project that could
+		// not be saved stays open with its documents.
 		mergeTool.getProjectManager().closeProject();
+		if (mergeTool.getProjectManager().isAProjectOpen()) return;
 		
 		AbstractDocument[] documents = mergeTool.getAllDocuments();
 		for (int i = 0; i < documents.length; i++) {

@@ -26,9 +26,12 @@ public class FileExportGraphviz extends AbstractActionFile {
 			 // A graph with no cells writes no file at all.
 			 if (cells != null && cells.length > 0) {
 				 FileOutputStream fos = new FileOutputStream(file);
-				 fos.write(JGraphGraphvizEncoder.encode(getCurrentGraph(), cells).getBytes());
-				 fos.flush();
-				 fos.close();
+				 try {
+					 fos.write(JGraphGraphvizEncoder.encode(getCurrentGraph(), cells).getBytes());
+					 fos.flush();
+				 } finally {
+					 fos.close();
+				 }
 			 }
 		 } catch (IOException ex) {
 			 mergeTool.error(ex.toString());

@@ -38,8 +38,9 @@ public class FileNew extends AbstractActionDefault {
 						new File(mergeTool.getProjectManager().getAbsolutePath(dialog.getComponentName(), "xml")).toURL());
 			}
 			catch(Exception ex) {
-				// Errors are only printed, and focus and update still run afterwards.
+				// Errors are printed and shown, and focus and update still run afterwards.
 				ex.printStackTrace();
+				mergeTool.error(ex.getMessage());
 			}
 
 		mergeTool.grabFocus();

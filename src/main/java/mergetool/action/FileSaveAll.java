@@ -22,6 +22,7 @@ public class FileSaveAll extends AbstractActionDefault {
 				docs[i].save();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			mergeTool.error(ex.getMessage());
 		}
 
 	}

@@ -352,7 +352,7 @@ public class MTDocument
 			if (question) {
 				r = JOptionPane.showConfirmDialog( mergeTool.getFrame(), "Save changes to " + name + "?", Translator.getString("Title"), JOptionPane.YES_NO_CANCEL_OPTION);
 			}
-			if (r==0) { this.save(); return true; }
+			if (r==0) { this.save(); return !contentModified; }
 			else if (r==1) return true;
 		}
 		else return true;

@@ -173,6 +173,7 @@ public class MappingDocument
 	{
 		graph.getSelectionModel().removeGraphSelectionListener(this);
 		graph.getModel().removeGraphModelListener(this);
+		graph.getGraphLayoutCache().removeGraphLayoutCacheListener(this);
 		graph.removePropertyChangeListener(this);
 	}
 	
@@ -420,9 +421,9 @@ public class MappingDocument
 			if (question) {
 				r = JOptionPane.showConfirmDialog( mergeTool.getFrame(), "Save changes to " + name + "?", Translator.getString("Title"), JOptionPane.YES_NO_CANCEL_OPTION);
 			}
-			// 0 saves and closes, 1 closes without saving. Cancel or dismissing the dialog returns
-			// false.
-			if (r==0) { this.save(); return true; }
+			// 0 saves and closes, unless the save fails or is cancelled, 1 closes without saving.
+			// Cancel or dismissing the dialog returns false.
+			if (r==0) { this.save(); return !contentModified; }
 			else if (r==1) return true;
 		}
 		else return true;

@@ -3,6 +3,7 @@ package mergetool.core;
 import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -145,6 +146,16 @@ public class MappingMouseAdapter extends MouseAdapter {
     CellView[] allCellViews = graph.getGraphLayoutCache().getCellViews();
     for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(graph.getGraphLayoutCache(), map);
     graph.getGraphLayoutCache().cellViewsChanged(allCellViews);
+    forgetHover(graph);
+  }
+  /**
+   * Tells the graph's hover adapter that its highlight is gone, so it highlights the same cell
+   * again.
+   */
+  private void forgetHover(MTGraph graph) {
+    MouseMotionListener[] listeners = graph.getMouseMotionListeners();
+    for (int i = 0; i < listeners.length; i++)
+      if (listeners[i] instanceof MappingMouseMotionAdapter) ((MappingMouseMotionAdapter)listeners[i]).lastCell = null;
   }
   /**
    * Restores the selected source cell's width and colour, then clears the selection. Requires a
@@ -153,7 +164,7 @@ public class MappingMouseAdapter extends MouseAdapter {
   private void cancelSelection() {
     Hashtable map = new Hashtable();
     if (adaptee.getRevertTo() == null) {
-      Object[] toRemove = {"linecolor"};
+      Object[] toRemove = {(adaptee.getSelectedCell() instanceof DefaultEdge) ? "linecolor" : "bordercolor"};
       GraphConstants.setRemoveAttributes(map,toRemove);
     }
     GraphConstants.setLineWidth(map,1f);
@@ -178,6 +189,7 @@ public class MappingMouseAdapter extends MouseAdapter {
       CellView[] allCellViews = graph.getGraphLayoutCache().getCellViews();
       for (int i = 0; i < allCellViews.length; i++) allCellViews[i].changeAttributes(graph.getGraphLayoutCache(), map);
       graph.getGraphLayoutCache().cellViewsChanged(allCellViews);
+      forgetHover(graph);
     }
   }
 }

@@ -108,8 +108,8 @@ public class MappingPanel extends JPanel {
   public MappingDocument getMappingDocument() {return document;}
 
   /**
-   * A read failure is printed, and the graph created before the read is still configured and
-   * returned.
+   * A read failure is shown to the user, and the graph created before the read is still
+   * configured and returned.
    */
   protected MTGraph openGraph(String name) {
     MTGraph graph = null;
@@ -120,6 +120,7 @@ public class MappingPanel extends JPanel {
       graphModelFileFormat.read(new File(mergeTool.getProjectManager().getAbsolutePath(name,"xml")).toURL(), graph);
     } catch (Exception ex) {
       ex.printStackTrace();
+      mergeTool.error("Error opening view " + name + ": " + ex.getMessage());
     }
     // All editing and built-in selection are off. Clicks go to the mapping adapters, and selection
     // is drawn by changing attributes.

@@ -188,6 +188,15 @@ public class ProjectManager extends MouseAdapter {
    }
 
    /**
+    * @return the name as vec holds it, for a name that nameExists finds in vec of strings
+    */
+   private String storedName(String componentName, Vector vec) {
+      for(int i=0; i<vec.size(); i++)
+         if(componentName.equalsIgnoreCase((String)vec.get(i))) return (String)vec.get(i);
+      return componentName;
+   }
+
+   /**
     * Returns the type recorded for an exact, case-sensitive name match, or null if there is none.
     */
    private String getDiagramType(String diagramName) {
@@ -228,8 +237,8 @@ public class ProjectManager extends MouseAdapter {
     public void closeProject(){    
     	try {
     		mergeTool.log("Closing project "+getProjectName()+"...");
-    		// The project file is written before the documents close. If saving throws, the
-    		// document loop is skipped, but reset below still runs.
+    		// The project file is written before the documents close. If saving throws, the user
+    		// is told and the project and its documents stay open.
     		saveProject();
     		AbstractDocument[] documents = mergeTool.getAllDocuments();
 			for(int i = 0; i < documents.length; i++)
@@ -237,6 +246,8 @@ public class ProjectManager extends MouseAdapter {
     	}
     	catch(Exception ex) {
     		ex.printStackTrace();
+    		mergeTool.error(ex.getMessage());
+    		return;
     	}
     	reset();
     }
@@ -389,7 +400,7 @@ public class ProjectManager extends MouseAdapter {
           return;
        }
        // The component is recorded and shown before its document exists. A failed write below is
-       // only printed, and the view stays in the project.
+       // printed and shown, and the view stays in the project.
        insertIntoProjectTree(viewName, TYPE_VIEW, null); // insert it in the tree
        MTDocument doc = mergeTool.addViewDocument(viewName, file, null, null);
        // automatically save its initial state to disk
@@ -399,6 +410,7 @@ public class ProjectManager extends MouseAdapter {
        }
        catch(Exception ex){
           ex.printStackTrace();
+          mergeTool.error(ex.getMessage());
        }
     }
 
@@ -421,6 +433,7 @@ public class ProjectManager extends MouseAdapter {
         }
         catch(Exception ex){
         	ex.printStackTrace();
+        	mergeTool.error(ex.getMessage());
         }
     }
     
@@ -479,6 +492,7 @@ public class ProjectManager extends MouseAdapter {
        }
        catch(Exception ex){
           ex.printStackTrace();
+          mergeTool.error(ex.getMessage());
        }
     }
     
@@ -545,6 +559,7 @@ public class ProjectManager extends MouseAdapter {
        }
        catch(Exception ex){
           ex.printStackTrace();
+          mergeTool.error(ex.getMessage());
        }
     }
     
@@ -791,7 +806,7 @@ public class ProjectManager extends MouseAdapter {
            }
         }
        else
-           openView(viewName); // just go into the view that exists
+           openView(storedName(viewName, projectViews)); // just go into the view that exists
            // This runs after both branches, whatever the indentation suggests.
            mergeTool.grabFocus();
     }
@@ -827,6 +842,7 @@ public class ProjectManager extends MouseAdapter {
            }
         }
        else {
+       mappingName = storedName(mappingName, projectMappings);
        String[] mappingEnds = new String[2];
        mappingEnds[0] = mappingEnds[1] = null; // initialise to null
        try{

@@ -25,7 +25,7 @@ public class GraphModelFileFormatRML {
 		StringBuffer rml = new StringBuffer();
 		
 		// Output is one statement per line, beginning with the Title statement.
-		rml.append("Title(\""+viewName+"\");\n");
+		rml.append("Title(\""+quote(viewName)+"\");\n");
 		
 		Object[] cells = view.getAll();
 		
@@ -70,7 +70,7 @@ public class GraphModelFileFormatRML {
 					}
 					
 					if(name != null && !name.equals("")) {
-						rml.append("Label(\""+uid+"\", \""+name+"\");\n");
+						rml.append("Label(\""+uid+"\", \""+quote(name)+"\");\n");
 					}
 					
 					if(type != null && !type.equals("")) {
@@ -114,6 +114,14 @@ public class GraphModelFileFormatRML {
 		
 		return rml.toString();
 		
+	}
+	
+	/*
+	 * RML strings hold no double quote and no line break: a quote is written as two single quotes,
+	 * which the check turns back into one, and a line break as a space.
+	 */
+	static String quote(String text) {
+		return text.replace("\"", "''").replaceAll("\r\n|\r|\n", " ");
 	}
 	
 	/*

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import mergetool.core.MTGraph;
 import mergetool.core.MTUserObject;
 import mergetool.core.MappingDocument;
+import mergetool.util.Utilities;
 
 import org.jgraph.graph.DefaultGraphCell;
 import org.w3c.dom.Document;
@@ -54,21 +55,24 @@ public class MappingFileFormatXML {
 	    xml.append("<ivumapping-1.0>\n");
 	    
 	    xml.append("<source>");
-	    xml.append(sourceViewName);
+	    xml.append(Utilities.escapeXML(sourceViewName));
 	    xml.append("</source>\n");
 	    
 	    xml.append("<target>");
-	    xml.append(targetViewName);
+	    xml.append(Utilities.escapeXML(targetViewName));
 	    xml.append("</target>\n");
 	    
 	    xml.append(getMappings(graph));
 	    
 	    xml.append("</ivumapping-1.0>\n");
 
-		// getBytes uses the platform default charset.
-		out.write(xml.toString().getBytes());
-	    out.flush();
-	    out.close();
+		// UTF-8, the encoding the parser assumes for a file without an XML declaration.
+		try {
+			out.write(xml.toString().getBytes("UTF-8"));
+			out.flush();
+		} finally {
+			out.close();
+		}
 
 	}
      
@@ -94,7 +98,7 @@ public class MappingFileFormatXML {
 				targetCell = (DefaultGraphCell)sourceUserObject.getProperty("mapsTo");
 				if(targetCell != null) { //Source and target mapped
 					targetUserObject = (MTUserObject)targetCell.getUserObject();
-					xmlBuffer.append("<map from=\"" + sourceUserObject.getProperty("uid") + "\" to=\"" + targetUserObject.getProperty("uid") + "\"/>\n");
+					xmlBuffer.append("<map from=\"" + Utilities.escapeXML((String)sourceUserObject.getProperty("uid")) + "\" to=\"" + Utilities.escapeXML((String)targetUserObject.getProperty("uid")) + "\"/>\n");
 				}
 			}
 		}
@@ -127,7 +131,12 @@ public class MappingFileFormatXML {
 	    
 	    InputStream in = new BufferedInputStream(new FileInputStream(file.getFile()));
 	    
-	    Document doc = db.parse(in);
+	    Document doc;
+	    try {
+	    	doc = db.parse(in);
+	    } finally {
+	    	in.close();
+	    }
 	    Element root = doc.getDocumentElement();
 	    
 	    Object fromUid, toUid;

@@ -14,6 +14,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import mergetool.core.ProjectManager;
 import mergetool.logic.entities.StringTuple;
+import mergetool.util.Utilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -28,8 +29,8 @@ import org.w3c.dom.NodeList;
 public class ProjectFileFormatXML {
 	
 	/**
-	 * Writes toString(project) to the URL's path, overwriting the file, using the platform default
-	 * charset.
+	 * Writes toString(project) to the URL's path, overwriting the file, in UTF-8, the encoding the
+	 * parser assumes for a file without an XML declaration.
 	 */
 	public static void write(URL file, ProjectManager project) throws Exception {
 		OutputStream out = null;
@@ -37,10 +38,12 @@ public class ProjectFileFormatXML {
 		out = new FileOutputStream(file.getFile());
 	    out = new BufferedOutputStream(out);
 
-	    out.write(toString(project).getBytes());
-	    
-	    out.flush();
-	    out.close();	    
+	    try {
+	    	out.write(toString(project).getBytes("UTF-8"));
+	    	out.flush();
+	    } finally {
+	    	out.close();
+	    }
 	}
 	
 	public static String toString(ProjectManager project) {
@@ -51,11 +54,11 @@ public class ProjectFileFormatXML {
 		xml.append("<tremer-project-1.2>\n");
 		
 		xml.append("<name>");
-		xml.append(project.getProjectName());
+		xml.append(Utilities.escapeXML(project.getProjectName()));
 		xml.append("</name>\n");
 		
 		xml.append("<type>");
-		xml.append(project.getProjectType());
+		xml.append(Utilities.escapeXML(project.getProjectType()));
 		xml.append("</type>\n");
 		
 		xml.append("<seed>");
@@ -64,7 +67,7 @@ public class ProjectFileFormatXML {
 		xml.append("</seed>\n");
 		
 		xml.append("<crocopat-binary>");
-		xml.append(project.getcrocoExec());
+		xml.append(Utilities.escapeXML(project.getcrocoExec()));
 		xml.append("</crocopat-binary>\n");
 		
 		xml.append("<views>\n");
@@ -85,7 +88,7 @@ public class ProjectFileFormatXML {
 	}
 	
 	/**
-	 * Each item's toString becomes the element text as written, with nothing escaped.
+	 * Each item's toString becomes the element text, escaped for XML.
 	 */
 	protected static String outputCollection(Iterator iterator, String enclosingTag) {
 		StringBuffer xml = new StringBuffer();
@@ -95,7 +98,7 @@ public class ProjectFileFormatXML {
 		
 		while(iterator.hasNext()) {
 			xml.append(start);
-			xml.append(iterator.next().toString());
+			xml.append(Utilities.escapeXML(iterator.next().toString()));
 			xml.append(end);
 		}
 		
@@ -109,8 +112,8 @@ public class ProjectFileFormatXML {
 			StringTuple tuple = (StringTuple)iterator.next();
 			// The tuple's B is written as the type attribute and A as the text, matching the
 			// argument order decodeItems passes to addInterconnectionDiagram.
-			xml.append("<diagram type=\"" + tuple.getB() + "\">");
-			xml.append(tuple.getA());
+			xml.append("<diagram type=\"" + Utilities.escapeXML(tuple.getB()) + "\">");
+			xml.append(Utilities.escapeXML(tuple.getA()));
 			xml.append("</diagram>\n");
 		}
 		
@@ -135,7 +138,12 @@ public class ProjectFileFormatXML {
 	    
 	    InputStream in = new BufferedInputStream(new FileInputStream(file.getFile()));
 	    
-	    Document doc = db.parse(in);
+	    Document doc;
+	    try {
+	    	doc = db.parse(in);
+	    } finally {
+	    	in.close();
+	    }
 	    Element root = doc.getDocumentElement();
 	    
 	    for(int i=0; i<root.getChildNodes().getLength(); i++) {

@@ -16,6 +16,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import mergetool.logic.entities.StringTuple;
 import mergetool.logic.entities.TraceGraph;
 import mergetool.logic.entities.TraceabilityInfoObject;
+import mergetool.util.Utilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,11 +40,11 @@ public class TraceabilityFileFormatXML {
 		xml.append("<ivutrace-1.0>\n");
 
 		xml.append("<model>");
-		xml.append(mergedViewName);
+		xml.append(Utilities.escapeXML(mergedViewName));
 		xml.append("</model>\n");
 
 		xml.append("<diagram>");
-		xml.append(diagramName);
+		xml.append(Utilities.escapeXML(diagramName));
 		xml.append("</diagram>\n");
 
 		for (int i = 0; i < uidMappings.size(); i++) {
@@ -60,9 +61,12 @@ public class TraceabilityFileFormatXML {
 		xml.append("</ivutrace-1.0>\n");
 
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(file.getFile()));
-		out.write(xml.toString().getBytes());
-		out.flush();
-		out.close();
+		try {
+			out.write(xml.toString().getBytes());
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**

@@ -86,6 +86,8 @@ public class LayoutAlgorithmSelectorDialog extends MTAbstractDialog implements A
 
 	public void actionPerformed(ActionEvent e) {
 		if ("OK".equals(e.getActionCommand())) {
+			// With no entry selected, OK waits for one.
+			if (layoutList.getSelectedValue() == null) return;
 			selectedLayout = layoutList.getSelectedValue().toString();
 		} else if ("Cancel".equals(e.getActionCommand())) {
 			// "Cancel" is returned in the same string as layout names, which works because no

@@ -68,6 +68,7 @@ public class ShowTextDialog extends MTAbstractDialog implements ActionListener {
 
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             init();
+            setContent(text);
             setLocationRelativeTo(mergetool.getFrame());
             pack();
 

@@ -109,8 +109,8 @@ public class ViewSelectorDialog extends MTAbstractDialog implements ActionListen
         getContentPane().add(buttonPanel, BorderLayout.SOUTH);        
 		
 		
-        setLocationRelativeTo(owner);
         pack();
+        setLocationRelativeTo(owner);
 
     }
 

@@ -81,9 +81,10 @@ public class ToolsCheckConsistencyTest {
     }
 
     /**
-     * Consistency check of an entity-relationship view: the dangling edge and the unnamed node are
-     * found, nothing else; the refuted unnamed node is filtered out of the model, as the dialog
-     * offers under Knowledge.
+     * Consistency check of an entity-relationship view in a project folder whose name holds a
+     * space: the dangling edge and the unnamed node are found, nothing else; the refuted unnamed
+     * node is filtered out of the model, as the dialog offers under Knowledge, and a name holding
+     * double quotes is read as it is.
      */
     @Test
     public void findsDanglingEdgeAndUnnamedNodeButNotTheRefutedOne() throws Throwable {
@@ -91,7 +92,7 @@ public class ToolsCheckConsistencyTest {
         DefaultGraphCell person = MergeFixture.vertex(graph, "Person", "Entity", "confirmed");
         DefaultGraphCell unnamed = MergeFixture.vertex(graph, "", "Attribute", "proposed");
         MergeFixture.vertex(graph, "", "Attribute", "refuted");
-        MergeFixture.vertex(graph, "Car", "Entity", "proposed");
+        MergeFixture.vertex(graph, "Car \"Beetle\"", "Entity", "proposed");
         MergeFixture.edge(graph, "", "Link", "proposed", person, unnamed);
         DefaultEdge dangling = MergeFixture.edge(graph, "owns", "DirectedLink", "proposed", person, null);
 

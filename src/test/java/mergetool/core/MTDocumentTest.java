@@ -1,6 +1,7 @@
 package mergetool.core;
 
 import static mergetool.ui.DialogUser.answer;
+import static mergetool.ui.DialogUser.answerMessage;
 import static mergetool.ui.DialogUser.await;
 import static mergetool.ui.DialogUser.press;
 import static mergetool.ui.DialogUser.type;
@@ -35,6 +36,7 @@ import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import mergetool.action.FileSaveAll;
 import mergetool.logic.entities.StringTuple;
 import mergetool.logic.entities.TraceGraph;
 import mergetool.routing.SelfLoopRouter;
@@ -206,6 +208,31 @@ public class MTDocumentTest {
         answer(() -> closed[0] = doc.close(true), () -> press(await(JDialog.class), "No"));
         assertTrue(closed[0]);
         assertEquals(saved, new File(pm.getAbsolutePath("V", "xml")).length());
+
+        // a save that fails, here because a folder stands at the file's place, keeps it open
+        new File(pm.getAbsolutePath("V", "xml")).delete();
+        new File(pm.getAbsolutePath("V", "xml")).mkdir();
+        answer(() -> closed[0] = doc.close(true), () -> {
+            JDialog question = await(JDialog.class);
+            press(question, "Yes");
+            for (int i = 0; i < 100 && question.isShowing(); i++) Thread.sleep(20);
+            answerMessage();
+        });
+        assertFalse(closed[0]);
+    }
+
+    @Test
+    public void saveAllSavesTheProjectAndEveryDocumentAndTellsWhenItCannot() throws Throwable {
+        MTDocument a = newView("A"), b = newView("B");
+        a.getGraph().getGraphLayoutCache().insert(new DefaultGraphCell(new MTUserObject("X")));
+        b.getGraph().getGraphLayoutCache().insert(new DefaultGraphCell(new MTUserObject("Y")));
+        answer(() -> new FileSaveAll(mergeTool).actionPerformed(null), () -> {});
+        assertTrue(new File(pm.getAbsolutePath("P", "ivu")).isFile());
+        assertFalse(a.contentModified || b.contentModified);
+
+        new File(pm.getAbsolutePath("P", "ivu")).delete();
+        new File(pm.getAbsolutePath("P", "ivu")).mkdir();
+        answer(() -> new FileSaveAll(mergeTool).actionPerformed(null), () -> answerMessage());
     }
 
     @Test

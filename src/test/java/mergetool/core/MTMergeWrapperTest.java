@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
+import mergetool.logic.algorithms.SmallestEquivalenceGenerator;
+import mergetool.logic.entities.AnnotatedElement;
+import mergetool.logic.entities.AnnotatedElementTuple;
 import mergetool.logic.entities.StringTriple;
 import mergetool.logic.entities.StringTuple;
 import mergetool.logic.entities.TraceGraph;
@@ -88,6 +92,17 @@ public class MTMergeWrapperTest {
         assertEquals("B", trace.getLineageByUid(MergeFixture.uid(human)));
         assertTrue(trace.getXML().contains("<unifier name=\"AtoB\" srcuid=\"" + MergeFixture.uid(person)
                                            + "\" tgtuid=\"" + MergeFixture.uid(human) + "\"/>"));
+    }
+
+    /** A pair may hold an equal copy of an element: the two elements are still joined. */
+    @Test
+    public void pairWithACopyOfAnElementJoinsIt() {
+        AnnotatedElement person = new AnnotatedElement("1", "Person", "Entity", 1, "A", "proposed");
+        AnnotatedElement human = new AnnotatedElement("2", "Human", "Entity", 2, "B", "proposed");
+        Vector pairs = new Vector(Arrays.asList(new AnnotatedElementTuple(person, (AnnotatedElement)human.clone(), "AtoB")));
+        Vector components = SmallestEquivalenceGenerator.findSmallestEquivalenceRelation(new Vector(Arrays.asList(person, human)), pairs);
+        assertEquals(1, components.size());
+        assertEquals(2, ((Vector)components.get(0)).size());
     }
 
     /** A mapping between elements of different types is refused. */

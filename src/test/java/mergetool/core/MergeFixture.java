@@ -25,7 +25,8 @@ public class MergeFixture {
 
     public static MergeTool project(String type) throws Exception {
         MergeTool mergeTool = MergeTool.getInstance();
-        File dir = Files.createTempDirectory("merge").toFile();
+        // a folder name with a space, as user folders often have
+        File dir = Files.createTempDirectory("merge project").toFile();
         mergeTool.getProjectManager().openProjectNew(type, "P", dir.getPath(), "");
         return mergeTool;
     }

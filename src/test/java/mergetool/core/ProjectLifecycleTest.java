@@ -78,11 +78,19 @@ public class ProjectLifecycleTest {
 
         answer(() -> {
             pm.insertView("Car", MergeFixture.url(mergeTool, "Car"));
-            pm.insertView("Bike", MergeFixture.url(mergeTool, "Bike"));
-            pm.insertMapping("CarBike", MergeFixture.url(mergeTool, "CarBike"), "Car", "Bike");
+            pm.insertView("Bike & Trike", MergeFixture.url(mergeTool, "Bike & Trike"));
+            pm.insertMapping("CarBike", MergeFixture.url(mergeTool, "CarBike"), "Car", "Bike & Trike");
             pm.insertInterconnectionDiagram("Garage", MTConstants.DIAGRAM_STRUC, MergeFixture.url(mergeTool, "Garage"));
         }, () -> {});
         int seed = pm.getNextUid() + 1;
+        // a project file that cannot be written, here because a folder stands at its place, is
+        // reported and keeps the project and its documents open
+        File projectFile = new File(dir, "Doors.ivu");
+        projectFile.mkdir();
+        answer(() -> new FileCloseProject(mergeTool).actionPerformed(null), () -> answerMessage());
+        assertTrue(pm.isAProjectOpen());
+        assertEquals(4, mergeTool.getAllDocuments().length);
+        projectFile.delete();
         closeProject();
         assertFalse(pm.isAProjectOpen());
 
@@ -97,10 +105,10 @@ public class ProjectLifecycleTest {
         Object root = pm.projectTree.getModel().getRoot();
         TreeModel tree = pm.projectTree.getModel();
         assertEquals("Doors", root.toString());
-        assertEquals(Arrays.asList("Car", "Bike"), children(tree.getChild(root, 0)));
+        assertEquals(Arrays.asList("Car", "Bike & Trike"), children(tree.getChild(root, 0)));
         assertEquals(Arrays.asList("CarBike"), children(tree.getChild(root, 1)));
         assertEquals(Arrays.asList("Garage"), children(tree.getChild(root, 2)));
-        assertTrue(pm.openView("Bike") && pm.openMapping("CarBike") && pm.openInterconnectionDiagram("Garage"));
+        assertTrue(pm.openView("Bike & Trike") && pm.openMapping("CarBike") && pm.openInterconnectionDiagram("Garage"));
     }
 
     @Test

@@ -102,6 +102,14 @@ public class AnnotatedElement implements Cloneable {
     }
     
     /**
+     * Hashes the uid alone, which equal elements share, so hash tables find an element through an
+     * equal copy of it.
+     */
+    public int hashCode() {
+        return (uid == null) ? 0 : uid.hashCode();
+    }
+
+    /**
      * Shows only uid, name and annotation. For example, uid "7", name "Order" and no annotation
      * print as "(7) Order[null]".
      */

@@ -25,7 +25,7 @@ public class FiniteLattice implements Lattice  {
     
     /**
      * Folds the pairwise supremum from left to right. An empty collection yields null, and a
-     * single element is returned as is.
+     * single element is returned as is. A pair with no supremum makes the whole result null.
      */
     public String getSupremum(Collection subsetOfElements) {
         
@@ -38,6 +38,7 @@ public class FiniteLattice implements Lattice  {
             }
             else {
                 currentSupremum = this.getSupremum(currentSupremum, (String)(it.next()));
+                if (currentSupremum == null) return null;
         
             }
         }

@@ -148,8 +148,8 @@ public class Function {
     }
     
     /**
-     * Keys are found by hashCode and equals, and AnnotatedElement keeps Object's hashCode. Element
-     * keys are therefore normally found only with the very instance stored.
+     * Keys are found by hashCode and equals, so an element key is found through any equal copy of
+     * it.
      */
     public Object getVal(Object x) {
     

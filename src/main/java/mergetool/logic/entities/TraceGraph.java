@@ -2,6 +2,8 @@ package mergetool.logic.entities;
 
 import java.util.Vector;
 
+import mergetool.util.Utilities;
+
 /**
  * Nodes are (view, uid) pairs and edges are (mapping, srcUid, tgtUid) triples. Both are kept in
  * insertion order without duplicates.
@@ -60,11 +62,11 @@ public class TraceGraph {
         
         for (int i = 0; i < nodes.size(); i++) {
             tuple = (StringTuple)nodes.get(i);
-            buffer.append("   <lineage view=\""+tuple.getA()+"\" uid=\""+tuple.getB()+"\"/>\n");
+            buffer.append("   <lineage view=\""+Utilities.escapeXML(tuple.getA())+"\" uid=\""+tuple.getB()+"\"/>\n");
         }
         for (int i = 0; i < edges.size(); i++) {
             triple = (StringTriple)edges.get(i);
-            buffer.append("   <unifier name=\""+triple.getA()+"\" srcuid=\""+triple.getB()+"\" tgtuid=\""+triple.getC()+"\"/>\n");
+            buffer.append("   <unifier name=\""+Utilities.escapeXML(triple.getA())+"\" srcuid=\""+triple.getB()+"\" tgtuid=\""+triple.getC()+"\"/>\n");
         }
         
         return buffer.toString();
