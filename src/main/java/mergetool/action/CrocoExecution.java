@@ -14,14 +14,14 @@ import mergetool.ui.MergeTool;
  */
 class CrocoExecution extends Thread {
 
-	MergeTool mergetool_2;
+	MergeTool mergeTool;
 	String model;
 	Vector selectedRules;
 	String rmlFilePath;
 	boolean keep;
 	
 	CrocoExecution(MergeTool mergeTool, String model, Vector selectedRules, String rmlFilePath, boolean keep) {
-		this.mergetool_2 = mergeTool;
+		this.mergeTool = mergeTool;
 		this.model = model;
 		this.selectedRules = selectedRules;
 		this.rmlFilePath = rmlFilePath;
@@ -50,7 +50,7 @@ class CrocoExecution extends Thread {
 				writeFile(rmlFilePath, content);
 				
 				// run execution
-				mergetool_2.log("Checking rule " + (i+1) + " out of " + selectedRules.size() + " ...");
+				mergeTool.log("Checking rule " + (i+1) + " out of " + selectedRules.size() + " ...");
 				
 				long beginTime = System.currentTimeMillis();
 				
@@ -61,7 +61,7 @@ class CrocoExecution extends Thread {
 				// Milliseconds to seconds, for example 1500 ms is logged as 1.5 seconds.
 				double diffSec = (double) (endTime - beginTime) / 1000.0;
 				
-				mergetool_2.log("Done. Elapsed time: " + diffSec + " seconds.");
+				mergeTool.log("Done. Elapsed time: " + diffSec + " seconds.");
 			}
 
 			// clean up files
@@ -75,10 +75,10 @@ class CrocoExecution extends Thread {
 
 			// finish
 			post(diagnostics);
-			mergetool_2.switchToDiagnosticsTab();
+			mergeTool.switchToDiagnosticsTab();
 
 		} catch (Exception ex) {
-			mergetool_2.log("Diagnostics check failed: " + ex.getMessage());
+			mergeTool.log("Diagnostics check failed: " + ex.getMessage());
 		} finally {
 			// Runs on success or failure, so the busy flag is always cleared when this thread
 			// ends.
@@ -89,8 +89,8 @@ class CrocoExecution extends Thread {
 	private void pre (StringBuffer diagnostics) {
 		diagnostics.append("<html>\n<head>\n</head>\n<body>\n");
 		diagnostics.append( 
-				"<h2>Diagnostics for <a href=\"view://" + mergetool_2.getCurrentDocument().getComponentName() + "/none\">" 
-				+ mergetool_2.getCurrentDocument().getComponentName() + "</a></h2>\n" + 
+				"<h2>Diagnostics for <a href=\"view://" + mergeTool.getCurrentDocument().getComponentName() + "/none\">" 
+				+ mergeTool.getCurrentDocument().getComponentName() + "</a></h2>\n" + 
 				"<font color=\"#FF0000\"><em>(note the filters applied)</em></font><hr>\n"
 		);	
 	}
@@ -98,13 +98,13 @@ class CrocoExecution extends Thread {
 	private void post (StringBuffer diagnostics) {
 		diagnostics.append("</body>\n</html>");
 		// populate diagnostics tab
-		mergetool_2.populateDiagnosticsPane(diagnostics.toString());
+		mergeTool.populateDiagnosticsPane(diagnostics.toString());
 	}
 	
     private void runCrocoPat(StringBuffer diagnostics) {
 		String s = null;
 
-		String[] cmdline = { mergetool_2.getProjectManager().getcrocoExec(), "-e", this.rmlFilePath };
+		String[] cmdline = { mergeTool.getProjectManager().getcrocoExec(), "-e", this.rmlFilePath };
 		
         try {
         		// start crocopat process
@@ -139,7 +139,7 @@ class CrocoExecution extends Thread {
             p.destroy();         
         } catch (Exception ex) {
         	 // Errors are only logged here, so the loop in run goes on to the next rule.
-        	 mergetool_2.log("Diagnostics check failed: " + ex.getMessage());
+        	 mergeTool.log("Diagnostics check failed: " + ex.getMessage());
         } 
 
     }

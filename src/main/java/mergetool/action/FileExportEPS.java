@@ -50,11 +50,11 @@ public class FileExportEPS extends AbstractActionFile {
      * cells writes no file, as in FileExportGraphviz.
      */
     protected void write(JGraph graph, String file) {
-        Rectangle2D cells = graph.getCellBounds(graph.getRoots());
-        if (cells == null) {
+        Rectangle2D bounds = graph.getCellBounds(graph.getRoots());
+        if (bounds == null) {
             return;
         }
-        Rectangle box = graph.toScreen(cells).getBounds();
+        Rectangle box = graph.toScreen(bounds).getBounds();
         box.grow(INSET, INSET);
         try {
             OutputStream out = new FileOutputStream(file);

@@ -886,20 +886,20 @@ public class MTBehaviouralMergeWrapper {
     ////                       PRIVATE METHODS                      ////
     ////////////////////////////////////////////////////////////////////
 
-    private String computeLabel(String label1,
+    private String computeLabel(String label,
                                 String viewName) {
         // Tags the label with the view it came from. "go[x]" in view A becomes "go[x, in A]", and
         // text after the last ']' is dropped ("a[b]c" becomes "a[b, in A]"). With no ']' past
         // position 0 the tag is appended: "go" becomes "go[ in A]".
-        int lastBracket = label1.lastIndexOf("]");
+        int lastBracket = label.lastIndexOf("]");
 
         if (lastBracket > 0) {
-            String newLabel = label1.substring(0, lastBracket) +
+            String newLabel = label.substring(0, lastBracket) +
                                ", in " + viewName + "]";
             return newLabel;
         }
 
-        return label1 + "[ in " + viewName + "]";
+        return label + "[ in " + viewName + "]";
     }
 
     /**

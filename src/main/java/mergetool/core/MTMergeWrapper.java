@@ -53,13 +53,13 @@ public class MTMergeWrapper {
 	/**
 	 * Initializes all infrastructure for merging
 	 * @param mtool the handle to the parent class (main)
-	 * @param v1 vector of view tuples (name+priority)
-	 * @param v2 vector of mapping triples (name+source_view+target_view)
+	 * @param views vector of view tuples (name+priority)
+	 * @param mappings vector of mapping triples (name+source_view+target_view)
 	 */
-	public MTMergeWrapper( MergeTool mtool, Vector v1, Vector v2 ) throws Exception {
+	public MTMergeWrapper( MergeTool mtool, Vector views, Vector mappings ) throws Exception {
 		mergeTool      = mtool;
-		viewTuples     = v1;
-		mappingTriples = v2;
+		viewTuples     = views;
+		mappingTriples = mappings;
 		// constructGraphs must run first. constructMappings looks up each mapping's source and
 		// target views in the node and edge tables that constructGraphs fills. A view not listed
 		// in viewTuples yields null vectors.
@@ -180,13 +180,13 @@ public class MTMergeWrapper {
 			URL file = new File(mergeTool.getProjectManager().getAbsolutePath(mappingName, "xml")).toURL();
 			// Filled by the parser with the source and target view names declared in the mapping
 			// file.
-			String assignedSrcView[] = {null, null};
+			String mappingEnds[] = {null, null};
 			Hashtable map = new Hashtable();
-			MappingFileFormatXML.parseMappingDocument(file, assignedSrcView, map);
+			MappingFileFormatXML.parseMappingDocument(file, mappingEnds, map);
 			// The file must declare the same source and target, in the same order, as the triple,
 			// or construction fails.
-			if (!(assignedSrcView[0].equals(mappingSrcName) && assignedSrcView[1].equals(mappingTgtName))) {
-				throw new Exception("Error in the interconnection diagram: " + mappingName + " must be a mapping from " + assignedSrcView[0] + " to " + assignedSrcView[1] + ", not from " + mappingSrcName + " to " + mappingTgtName);
+			if (!(mappingEnds[0].equals(mappingSrcName) && mappingEnds[1].equals(mappingTgtName))) {
+				throw new Exception("Error in the interconnection diagram: " + mappingName + " must be a mapping from " + mappingEnds[0] + " to " + mappingEnds[1] + ", not from " + mappingSrcName + " to " + mappingTgtName);
 			}
 			// One uid map serves both functions, so it holds node uids and edge uids together.
 			Function node_map = new Function( (Vector) nodeVectorsTable.get(mappingSrcName), 

@@ -131,7 +131,7 @@ public class ProjectManager extends MouseAdapter {
         // and TYPE_INTERCONDIAGRAM (0, 1, 2) must match the order in which buildTree adds the
         // Views, Mappings and Diagrams folders. Reordering either side files components under the
         // wrong folder.
-        DefaultMutableTreeNode viewRoot = (DefaultMutableTreeNode)root.getChildAt(type);
+        DefaultMutableTreeNode categoryNode = (DefaultMutableTreeNode)root.getChildAt(type);
         // Entity Relationship projects show the bare name. Other projects show "name(extra)" when
         // extra is given, e.g. "Door(Controller)". openComponent and deleteFromProject cut the
         // label at the last "(" to recover "Door".
@@ -140,7 +140,7 @@ public class ProjectManager extends MouseAdapter {
         else
            toInsert = componentName + "("+extra.toString()+")";
         ((DefaultTreeModel)projectTree.getModel()).insertNodeInto(
-                node = new DefaultMutableTreeNode(toInsert), viewRoot, viewRoot.getChildCount());
+                node = new DefaultMutableTreeNode(toInsert), categoryNode, categoryNode.getChildCount());
         // The new node is appended as the last child of its folder and selected.
         projectTree.setSelectionPath(new TreePath(node.getPath()));
     }

@@ -944,8 +944,8 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
        {
            String query = event.getDescription();
            String artifactName = null;
-           String param1= null;
-           String param2= null;
+           String element= null;
+           String targetElement= null;
            boolean isView = false;
            boolean isMapping = false;
            boolean isDiagram = false;
@@ -955,27 +955,27 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
            String pD = ("diagram://");
            if(query.startsWith(pV))
            {
-               int temp = query.lastIndexOf("/");
-               artifactName = query.substring(pV.length(),temp);
-               param1 = query.substring(temp + 1);
+               int lastSlash = query.lastIndexOf("/");
+               artifactName = query.substring(pV.length(),lastSlash);
+               element = query.substring(lastSlash + 1);
                isView = true;
            }
            else if(query.startsWith(pM))
            {
-               int temp1 = query.lastIndexOf("/");
-               int temp2 = query.lastIndexOf("/", temp1 - 1);
-               artifactName = query.substring(pM.length(), temp2);
-               param1 = query.substring(temp2 + 1, temp1);
-               param2 = query.substring(temp1 + 1);
+               int lastSlash = query.lastIndexOf("/");
+               int previousSlash = query.lastIndexOf("/", lastSlash - 1);
+               artifactName = query.substring(pM.length(), previousSlash);
+               element = query.substring(previousSlash + 1, lastSlash);
+               targetElement = query.substring(lastSlash + 1);
                isMapping = true;
            }
            else if(query.startsWith(pD))
            {
                // Same split as view links. The trailing part is an object name, resolved later
                // with findByName instead of by id.
-               int temp = query.lastIndexOf("/");
-               artifactName = query.substring(pD.length(),temp);
-               param1 = query.substring(temp + 1);
+               int lastSlash = query.lastIndexOf("/");
+               artifactName = query.substring(pD.length(),lastSlash);
+               element = query.substring(lastSlash + 1);
                isDiagram = true;
            }
            else
@@ -989,7 +989,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
            {              
                if(isView)
                {
-                   bringUpView(artifactName,param1,true);
+                   bringUpView(artifactName,element,true);
                }
                else if(isMapping)
                {
@@ -1008,11 +1008,11 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
            {
                if (isView) 
                {
-                   bringUpView(artifactName, param1, false);
+                   bringUpView(artifactName, element, false);
                }
                else if(isMapping)
                {
-                   bringUpMapping(artifactName, param1, param2);  
+                   bringUpMapping(artifactName, element, targetElement);  
                }
                else if(isDiagram)
                {
@@ -1026,7 +1026,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
            {
                if (isView) 
                {
-                   bringUpView(artifactName, param1, false);
+                   bringUpView(artifactName, element, false);
                }
                else if (isMapping) 
                {
@@ -1035,7 +1035,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
                }
                else if(isDiagram)
                {
-                   bringUpDiagram(artifactName, param1);
+                   bringUpDiagram(artifactName, element);
                }
            }     
        }
