@@ -131,8 +131,8 @@ public class GraphBuilder
         Hashtable map = new Hashtable();
         // The shared router spreads edges that join the same pair of nodes so they do not overlap.
         GraphConstants.setRouting(map, JGraphParallelEdgeRouter.sharedInstance);
-        // Replaces the line style 11 that addAndConnectEdge set on these edges.
-        GraphConstants.setLineStyle(map, 12);
+        // Replaces the orthogonal line style that addAndConnectEdge set on these edges.
+        GraphConstants.setLineStyle(map, GraphConstants.STYLE_BEZIER);
         // Removing the stored "points" drops old control points so the router can recompute them.
         GraphConstants.setRemoveAttributes(map, new Object[] { "points" });
         for (int i = 0; i < nonSinglePortLoops.length; i++)
@@ -211,8 +211,8 @@ public class GraphBuilder
         cell.setUserObject(userObject);
 
         AttributeMap map = getEdgeAttributeMap(userObject);
-        // Edges that later pass the filter in getMTGraph get line style 12 instead.
-        GraphConstants.setLineStyle(map, 11);
+        // Edges that later pass the filter in getMTGraph get the Bezier line style instead.
+        GraphConstants.setLineStyle(map, GraphConstants.STYLE_ORTHOGONAL);
 
         GraphConstants.setRouting(map, GraphConstants.ROUTING_SIMPLE);
 
@@ -361,13 +361,13 @@ public class GraphBuilder
         }
         else if (edgeType.equals("DirectedLink"))
         {
-            GraphConstants.setLineEnd(map, 1);
+            GraphConstants.setLineEnd(map, GraphConstants.ARROW_CLASSIC);
             GraphConstants.setEndSize(map, 12);
             GraphConstants.setEndFill(map,true);
         }
         else if (edgeType.equals("Generalization"))
         {
-            GraphConstants.setLineEnd(map, 2);
+            GraphConstants.setLineEnd(map, GraphConstants.ARROW_TECHNICAL);
             GraphConstants.setEndSize(map, 20);
             GraphConstants.setEndFill(map, false);
         }
@@ -380,7 +380,7 @@ public class GraphBuilder
         // TODO: what to do with similarity - it is no directional relation
         else if (edgeType.equals("Similarity"))
         {
-            GraphConstants.setLineEnd(map, 4);
+            GraphConstants.setLineEnd(map, GraphConstants.ARROW_SIMPLE);
             // Dashes 2 units long separated by 4-unit gaps.
             GraphConstants.setDashPattern(map, new float[]{2,4});
         }
@@ -406,7 +406,7 @@ public class GraphBuilder
 
         // Port offsets are relative, so 1000 spans a full side; u/2 = 500 is the midpoint of a
         // side.
-        int u = 1000; 
+        int u = GraphConstants.PERMILLE;
 
         // Must stay the first child, because addAndConnectEdge always connects to child index 0.
         // It gets no offset attribute.
@@ -488,7 +488,7 @@ public class GraphBuilder
 
         toInsert.add(cell);
 
-        int u = 1000; 
+        int u = GraphConstants.PERMILLE;
 
         DefaultPort port = new DefaultPort("Center");
         cell.add(port);
@@ -569,7 +569,7 @@ public class GraphBuilder
 
         toInsert.add(cell);
 
-        int u = 1000; 
+        int u = GraphConstants.PERMILLE;
 
         DefaultPort port = new DefaultPort("Center");
         cell.add(port);

@@ -346,14 +346,14 @@ public class MTDocument
 	 */
 	public boolean close(boolean question)
 	{
-		int r = 0;
+		int r = JOptionPane.YES_OPTION;
 		
 		if (contentModified) {
 			if (question) {
 				r = JOptionPane.showConfirmDialog( mergeTool.getFrame(), "Save changes to " + name + "?", Translator.getString("Title"), JOptionPane.YES_NO_CANCEL_OPTION);
 			}
-			if (r==0) { this.save(); return !contentModified; }
-			else if (r==1) return true;
+			if (r==JOptionPane.YES_OPTION) { this.save(); return !contentModified; }
+			else if (r==JOptionPane.NO_OPTION) return true;
 		}
 		else return true;
 		return false;

@@ -413,18 +413,17 @@ public class MappingDocument
 	 */
 	public boolean close(boolean question)
 	{
-		// r starts at 0, i.e. YES_OPTION, so with question false modified content is saved without
-		// asking.
-		int r = 0;
+		// r starts at YES_OPTION, so with question false modified content is saved without asking.
+		int r = JOptionPane.YES_OPTION;
 		
 		if (contentModified) {
 			if (question) {
 				r = JOptionPane.showConfirmDialog( mergeTool.getFrame(), "Save changes to " + name + "?", Translator.getString("Title"), JOptionPane.YES_NO_CANCEL_OPTION);
 			}
-			// 0 saves and closes, unless the save fails or is cancelled, 1 closes without saving.
+			// Yes saves and closes, unless the save fails or is cancelled, No closes without saving.
 			// Cancel or dismissing the dialog returns false.
-			if (r==0) { this.save(); return !contentModified; }
-			else if (r==1) return true;
+			if (r==JOptionPane.YES_OPTION) { this.save(); return !contentModified; }
+			else if (r==JOptionPane.NO_OPTION) return true;
 		}
 		else return true;
 		return false;

@@ -161,12 +161,12 @@ public class ProjectFileFormatXML {
 	    	}else if(node.getNodeName().toLowerCase().equals("crocopat-binary")) {
 	    		project.setCrocoExec(node.getTextContent());
 	    	}else if(node.getNodeName().toLowerCase().equals("views")) { //Project views
-	    		// The type code selects the item tag: 0 for views, 1 for mappings, 2 for diagrams.
-	    		decodeItems((Element)node, project, 0);
+	    		// The type code selects the item tag: view, mapping or diagram.
+	    		decodeItems((Element)node, project, ProjectManager.TYPE_VIEW);
 	    	}else if(node.getNodeName().toLowerCase().equals("mappings")) { //Project mappings
-	    		decodeItems((Element)node, project, 1);
+	    		decodeItems((Element)node, project, ProjectManager.TYPE_MAPPING);
 	    	}else if(node.getNodeName().toLowerCase().equals("diagrams")) { //Interconnection diagrams
-	    		decodeItems((Element)node, project, 2);
+	    		decodeItems((Element)node, project, ProjectManager.TYPE_INTERCONDIAGRAM);
 	    	}
 	    }
 	    
@@ -176,21 +176,21 @@ public class ProjectFileFormatXML {
 	 * Reads the item nodes in the given element and adds each one to the project
 	 * @param root the root element
 	 * @param project the root project manager object
-	 * @param type 0 for views, 1 for mappings, 2 for interconnection diagrams, anything else for nothing
+	 * @param type TYPE_VIEW, TYPE_MAPPING or TYPE_INTERCONDIAGRAM of ProjectManager, anything else for nothing
 	 */
 	public static void decodeItems(Element root, ProjectManager project, int type) {
 		NodeList nodeList = null;
 		
 		switch(type) {
 		
-			case 0:
+			case ProjectManager.TYPE_VIEW:
 				// Tag lookup is case-sensitive and matches descendants at any depth.
 				nodeList = root.getElementsByTagName("view");
 				break;
-			case 1:
+			case ProjectManager.TYPE_MAPPING:
 				nodeList = root.getElementsByTagName("mapping");
 				break;
-			case 2:
+			case ProjectManager.TYPE_INTERCONDIAGRAM:
 				nodeList = root.getElementsByTagName("diagram");
 				break;
 			default:
@@ -203,13 +203,13 @@ public class ProjectFileFormatXML {
 	    for(int i=0; i<nodeList.getLength(); i++) {
 	    	Node node = nodeList.item(i);
 	    	switch(type) {
-				case 0:
+				case ProjectManager.TYPE_VIEW:
 					project.addView(node.getTextContent());
 					break;
-				case 1:
+				case ProjectManager.TYPE_MAPPING:
 					project.addMapping(node.getTextContent());
 					break;
-				case 2:
+				case ProjectManager.TYPE_INTERCONDIAGRAM:
 					// A diagram without a type attribute throws NullPointerException.
 					project.addInterconnectionDiagram(node.getTextContent(), node.getAttributes().getNamedItem("type").getTextContent());
 					break;

@@ -47,7 +47,7 @@ public class LayoutAlgorithmSelectorDialog extends MTAbstractDialog implements A
 				 // A double-click acts as OK on the clicked entry; only the "OK" command is read,
 				 // not the event source.
 				 if (e.getClickCount() == 2) {
-			         actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, "OK"));
+			         actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, okString));
 			      }
 			}
 		});
@@ -66,13 +66,13 @@ public class LayoutAlgorithmSelectorDialog extends MTAbstractDialog implements A
 		JPanel buttonPanel = new JPanel(new BorderLayout());
 		
 		okButton = new JButton("OK");
-		okButton.setActionCommand("OK");
+		okButton.setActionCommand(okString);
 		okButton.addActionListener(this);
 		getRootPane().setDefaultButton(okButton);
 		buttonPanel.add(okButton, BorderLayout.EAST);
 		
 		cancelButton = new JButton("Cancel");
-		cancelButton.setActionCommand("Cancel");
+		cancelButton.setActionCommand(cancelString);
 		cancelButton.addActionListener(this);
 		buttonPanel.add(cancelButton, BorderLayout.WEST);
 		
@@ -85,14 +85,14 @@ public class LayoutAlgorithmSelectorDialog extends MTAbstractDialog implements A
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if ("OK".equals(e.getActionCommand())) {
+		if (okString.equals(e.getActionCommand())) {
 			// With no entry selected, OK waits for one.
 			if (layoutList.getSelectedValue() == null) return;
 			selectedLayout = layoutList.getSelectedValue().toString();
-		} else if ("Cancel".equals(e.getActionCommand())) {
+		} else if (cancelString.equals(e.getActionCommand())) {
 			// "Cancel" is returned in the same string as layout names, which works because no
 			// entry in availableLayouts is called that.
-			this.selectedLayout = "Cancel";
+			this.selectedLayout = cancelString;
 		}
 		setVisible(false);
 	}
@@ -104,7 +104,7 @@ public class LayoutAlgorithmSelectorDialog extends MTAbstractDialog implements A
 	@Override
 	protected void onDialogClose() {
 		setVisible(false);
-		this.selectedLayout = "Cancel";
+		this.selectedLayout = cancelString;
 
 	}
 
