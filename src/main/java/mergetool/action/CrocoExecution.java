@@ -59,7 +59,7 @@ class CrocoExecution extends Thread {
 				
 				long endTime = System.currentTimeMillis();
 				// Milliseconds to seconds, for example 1500 ms is logged as 1.5 seconds.
-				double diffSec = (double) (endTime - beginTime) / 1000.0;
+				double diffSec = (endTime - beginTime) / 1000.0;
 				
 				mergeTool.log("Done. Elapsed time: " + diffSec + " seconds.");
 			}
@@ -102,8 +102,6 @@ class CrocoExecution extends Thread {
 	}
 	
     private void runCrocoPat(StringBuffer diagnostics) {
-		String s = null;
-
 		String[] cmdline = { mergeTool.getProjectManager().getcrocoExec(), "-e", this.rmlFilePath };
 		
         try {
@@ -148,7 +146,7 @@ class CrocoExecution extends Thread {
 		File file = new File(path);
 		OutputStream out = new FileOutputStream(file);
 		try {
-			out.write(content.toString().getBytes());
+			out.write(content.getBytes());
 			out.flush();
 		} finally {
 			out.close();

@@ -110,7 +110,7 @@ public class MTMergeWrapper {
 		
 		endTime = System.currentTimeMillis();
 		// Milliseconds to seconds, e.g. 1500 ms gives 1.5.
-		diffSec = (double)(endTime-beginTime)/1000.0;
+		diffSec = (endTime-beginTime)/1000.0;
 		mergeTool.log("      Merge computation took: " + diffSec + " seconds.");
 		
 		/* visualization */
@@ -118,7 +118,7 @@ public class MTMergeWrapper {
 		GraphBuilder builder = new GraphBuilder(mergeTool, mergedNodes, mergedEdges, layout);
 		MTGraph result = builder.getMTGraph();
 		endTime = System.currentTimeMillis();
-		diffSec = (double)(endTime-beginTime)/1000.0;
+		diffSec = (endTime-beginTime)/1000.0;
 		mergeTool.log("      Merge visualization took: " + diffSec + " seconds.");
 		Vector mapping = builder.getUidMappings();
 
@@ -237,8 +237,8 @@ public class MTMergeWrapper {
 				String type  = (String)userObj.getProperty(MTUserObject.keyWidgetType);
 				String annot = (String)userObj.getProperty(MTUserObject.keyAnnotation);
 				// value and type default to "", while uid and annot may still be null.
-				if (value == null) value = new String("");
-				if (type == null) type = new String("");
+				if (value == null) value = "";
+				if (type == null) type = "";
 				switch (vClass) {
 					case CLASS_NODE: //node
 						result.add( new AnnotatedElement( uid, value, type, priority, viewName, annot));

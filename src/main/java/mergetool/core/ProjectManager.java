@@ -715,8 +715,7 @@ public class ProjectManager extends MouseAdapter {
          typeString = "diagram";
          type = TYPE_INTERCONDIAGRAM;
        }
-       int r = 0;
-       r = JOptionPane.showConfirmDialog(mergeTool.getFrame(), 
+       int r = JOptionPane.showConfirmDialog(mergeTool.getFrame(), 
              "Delete "+typeString+" "+path.getLastPathComponent().toString()+"?",
              Translator.getString("Title"), JOptionPane.YES_NO_OPTION);
        if(r == JOptionPane.YES_OPTION)
@@ -909,7 +908,7 @@ public class ProjectManager extends MouseAdapter {
           for(int i = 0; i < cells.length; i++)
              if(targetGraph.isVertex(cells[i]) || targetGraph.isEdge(cells[i])){
                 String newUid = Integer.toString(getNextUid());
-                userObject = (MTUserObject)(MTUserObject)((DefaultGraphCell)cells[i]).getUserObject();
+                userObject = (MTUserObject)((DefaultGraphCell)cells[i]).getUserObject();
                 userObject.putProperty("uid", newUid);
              }
           // Write the targetGraph with modified uids to the clone file

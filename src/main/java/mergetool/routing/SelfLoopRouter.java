@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jgraph.graph.CellView;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.Edge;
 import org.jgraph.graph.EdgeView;
@@ -56,8 +55,6 @@ public class SelfLoopRouter implements Edge.Routing {
 		if (edges == null)
 			return null;
 
-		CellView cellView = edge.getSource();
-		cellView = cellView.getParentView();
 		Point2D from = ((PortView)edge.getSource()).getLocation(null);
 		Point2D to = ((PortView)edge.getTarget()).getLocation(null);
 

@@ -775,7 +775,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
     	AbstractDocument currentDoc = getCurrentDocument();
     	 
     	// keys() lists only this map's own entries, not those of a parent map.
-    	Object[] keys = (currentActionMap.keys());
+    	Object[] keys = currentActionMap.keys();
         for (int i=0;i<keys.length;i++)
         {
         	a = currentActionMap.get(keys[i]);
@@ -801,7 +801,7 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
         
         // When a separate current map is in use, the default actions are still refreshed, because
         // they stay reachable for lookups such as getEditUndoAction.
-        keys = (defaultActionMap.keys());
+        keys = defaultActionMap.keys();
         for (int i=0;i<keys.length;i++)
         {
         	a = defaultActionMap.get(keys[i]);
@@ -951,8 +951,8 @@ public class MergeTool extends JPanel implements HyperlinkListener, ActionListen
            boolean isDiagram = false;
            
            String pV = "view://";
-           String pM = ("mapping://");
-           String pD = ("diagram://");
+           String pM = "mapping://";
+           String pD = "diagram://";
            if(query.startsWith(pV))
            {
                int lastSlash = query.lastIndexOf("/");

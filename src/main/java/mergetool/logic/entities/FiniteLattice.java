@@ -95,10 +95,10 @@ public class FiniteLattice implements Lattice  {
         relativeDepths.remove(vertex);
         relativeDepths.put(vertex, new Integer(currentDepth));
         // The vertex must be one of values, since only those have an adjacency list.
-        Vector out = (Vector)((Vector)outgoing.get(vertex));
+        Vector out = (Vector)outgoing.get(vertex);
         
         for (int i = 0; i < out.size(); i++) {
-            Object w = (Object)out.get(i);                
+            Object w = out.get(i);                
             // Only vertices still at -1 are entered, so cycles end. Each vertex keeps the depth of
             // the DFS path that first reached it.
             if (((Integer)(relativeDepths.get(w))).intValue() == -1) {
